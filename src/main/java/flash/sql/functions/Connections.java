@@ -147,7 +147,7 @@ public class Connections {
 		String host = connectionInfo.getHost();
 		String port = connectionInfo.getPort();
 		String path = connectionInfo.getPath();
-		String schema_name=connectionInfo.getPassword();
+		String schema_name=connectionInfo.getUserName();
 		String userName = connectionInfo.getUserName();
 		String password = connectionInfo.getPassword();
 
@@ -318,6 +318,6 @@ public class Connections {
 	}
 
 	private static Connection getFlatfileConnection(String url, String userName, String password) throws Exception{
-		return null;
+		return DriverManager.getConnection(url, userName, password);
 	}
 }

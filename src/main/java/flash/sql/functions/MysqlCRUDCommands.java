@@ -68,8 +68,7 @@ public class MysqlCRUDCommands {
 
         String query = String.format("INSERT INTO %s (%s) VALUES %s", table, insertKeys.toString(), insertRecords.toString());
         System.out.println("Insert All SQL: " + query);
-        // the built statement is only logged, not executed
-        int status = 0;
+        int status = conn.createStatement().executeUpdate(query);
 
         return status;
     }
@@ -745,8 +744,6 @@ public class MysqlCRUDCommands {
             return 1;
         } catch (Exception e) {
             return 0;
-        } finally {
-            conSource.close();
         }
     }
     

@@ -84,8 +84,7 @@ public class PostgresCRUDCommands {
 		
 	   	String query = String.format("INSERT INTO %s (%s) VALUES %s", table, insertKeys.toString(), insertRecords.toString()); 
 	   	System.out.println("Insert All SQL: "+query);
-	   	// the query is only built and logged, never executed
-	   	int status = 0;
+	   	int status = conn.createStatement().executeUpdate(query);
 	   	return status;
 	}
 	
@@ -971,7 +970,7 @@ public class PostgresCRUDCommands {
 	   		columns.append(column).append(",");
 	   	}
 	   	rowXmlStr.setLength(rowXmlStr.length() - 1);
-	   	rowXmlStr.append("]");
+	   	rowXmlStr.append("],");
 	   	resultXmlStr.append(rowXmlStr);
 	   	List<Object> params = new ArrayList<Object>();
 	   	for(Object condition : constraint.keySet()){
@@ -1064,7 +1063,7 @@ public class PostgresCRUDCommands {
 		    while(rs.next()) {
 		    	preparedStatement = conDestination.prepareStatement( insertQuery ); 
 		    	for(int column=1; column<=columnCount; column++) {
-		    		preparedStatement.setString(column, rs.getString(column));
+		    		preparedStatement.setObject(column, rs.getObject(column));
 		    	}
 		    	preparedStatement.executeUpdate();
 		    }
@@ -1072,8 +1071,6 @@ public class PostgresCRUDCommands {
 		    return 1;
 		} catch(Exception e) {
 			return 0;
-		} finally {
-			conSource.close();
 		}
 	}
 	

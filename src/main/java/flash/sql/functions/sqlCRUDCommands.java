@@ -89,8 +89,7 @@ public class sqlCRUDCommands {
 
         String query = String.format("INSERT INTO %s.%s (%s) VALUES %s", schema_name, table, insertKeys.toString(), insertRecords.toString());
         System.out.println("Insert All SQL: " + query);
-        // 只构建并打印语句，不执行
-        int status = 0;
+        int status = conn.createStatement().executeUpdate(query);
         return status;
     }
 
@@ -116,8 +115,7 @@ public class sqlCRUDCommands {
 
         String query = String.format("INSERT INTO %s (%s) VALUES %s", table, insertKeys.toString(), insertRecords.toString());
         System.out.println("Insert All SQL: " + query);
-        // 只构建并打印语句，不执行
-        int status = 0;
+        int status = conn.createStatement().executeUpdate(query);
         return status;
     }
 
@@ -817,7 +815,7 @@ public class sqlCRUDCommands {
             columns.append(record_key).append(",");
         }
         recordXmlStr.setLength(recordXmlStr.length() - 1);  // 去掉最后的逗号
-        recordXmlStr.append("]");
+        recordXmlStr.append("],");
         resultJsonStr.append(recordXmlStr);
 
         // 构建 WHERE 子句
@@ -945,7 +943,7 @@ public class sqlCRUDCommands {
             while (rs.next()) {
                 preparedStatement = conDestination.prepareStatement(insertQuery);
                 for (int i = 1; i <= columnCount; i++) {
-                    preparedStatement.setString(i, rs.getString(i));
+                    preparedStatement.setObject(i, rs.getObject(i));
                 }
                 preparedStatement.executeUpdate();
             }
@@ -954,8 +952,6 @@ public class sqlCRUDCommands {
             return 1;
         } catch (Exception e) {
             return 0;
-        } finally {
-            conSource.close();  // 关闭连接
         }
     }
 

@@ -176,6 +176,7 @@ public class sqlSchemaCommands {
 			String entityId = (String) constraint.get("id");
 			
 			ResultSet resultSet = conn.getMetaData().getColumns(database, "%", entityId, "%");
+			resultSet.next();
 			
 			return getEntity(conn, sourceId, database, entityId, resultSet);
 		}
