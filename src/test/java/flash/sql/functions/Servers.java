@@ -6,6 +6,8 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Test helper: the two servers that .ci/run starts, and plain SQL to set up and read back what a
@@ -26,6 +28,15 @@ class Servers {
 
 	static Connection maria() throws Exception {
 		return Connections.getUserConnection(mariaInfo("flash", "flash", "flash"));
+	}
+
+	/** A map that keeps the order of its keys, as column lists need. */
+	static Map<String, Object> map(Object... keysAndValues) {
+		Map<String, Object> map = new LinkedHashMap<>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return map;
 	}
 
 	static void exec(Connection conn, String... statements) throws SQLException {
