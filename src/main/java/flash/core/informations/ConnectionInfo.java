@@ -1,5 +1,7 @@
 package flash.core.informations;
 
+import java.util.Properties;
+
 /**
  * A source's connection values: its category (dbms or flatfile), URL template, driver class,
  * host, port, path (the database, or a folder for flatfile), user name and password.
@@ -31,14 +33,15 @@ public class ConnectionInfo {
 	 */
 	public static ConnectionInfo getAdminSourceConnectionInfo(String sourceName) {
 		String prefix = sourceName + ".";
-		return new ConnectionInfo(SourceInfo.SOURCES.getProperty(prefix + "category"),
-				SourceInfo.SOURCES.getProperty(prefix + "url"),
-				SourceInfo.SOURCES.getProperty(prefix + "driver"),
-				SourceInfo.SOURCES.getProperty(prefix + "host"),
-				SourceInfo.SOURCES.getProperty(prefix + "port"),
-				SourceInfo.SOURCES.getProperty(prefix + "path"),
-				SourceInfo.SOURCES.getProperty(prefix + "user"),
-				SourceInfo.SOURCES.getProperty(prefix + "password"));
+		Properties sources = SourceInfo.SOURCES;
+		return new ConnectionInfo(sources.getProperty(prefix + "category"),
+				sources.getProperty(prefix + "url"),
+				sources.getProperty(prefix + "driver"),
+				sources.getProperty(prefix + "host"),
+				sources.getProperty(prefix + "port"),
+				sources.getProperty(prefix + "path"),
+				sources.getProperty(prefix + "user"),
+				sources.getProperty(prefix + "password"));
 	}
 
 	/**

@@ -143,7 +143,7 @@ class DataTest {
 		String bob = "<datas>" + row(2, "Bob") + "</datas>";
 		String first = "<datas>" + row(1, "Ann") + "</datas>";
 		Map sort = map("id", "");
-		Map notCy = map("name", "Ann");
+		Map namedAnn = map("name", "Ann");
 
 		exec(pg, SEED, "INSERT INTO d_people VALUES (3,'Ann')");
 		assertEquals("<element>1</element><element>2</element><element>3</element>", sqlCRUDCommands.viewToXml("postgresql", pg, PEOPLE, COLUMNS));
@@ -152,11 +152,11 @@ class DataTest {
 		assertEquals(reversed, sqlCRUDCommands.getToXmlOrder("postgresql", pg, PEOPLE, COLUMNS, sort, "DESC"));
 		assertEquals(bob, sqlCRUDCommands.getToXmlWithConstraint("postgresql", pg, PEOPLE, COLUMNS, map("id", 2)));
 		exec(pg, "INSERT INTO d_people VALUES (3,'Ann')");
-		assertEquals(first, sqlCRUDCommands.getToXmlWithLimit("postgresql", pg, PEOPLE, COLUMNS, notCy, "1"));
+		assertEquals(first, sqlCRUDCommands.getToXmlWithLimit("postgresql", pg, PEOPLE, COLUMNS, namedAnn, "1"));
 
 		exec(maria, SEED, "INSERT INTO d_people VALUES (3,'Ann')");
 		assertEquals("<element>1</element><element>2</element><element>3</element>", MysqlCRUDCommands.viewToXml(maria, PEOPLE, COLUMNS));
-		assertEquals(first, MysqlCRUDCommands.getToXmlWithLimit(maria, PEOPLE, COLUMNS, notCy, "1"));
+		assertEquals(first, MysqlCRUDCommands.getToXmlWithLimit(maria, PEOPLE, COLUMNS, namedAnn, "1"));
 		exec(maria, "DELETE FROM d_people WHERE id = 3");
 		assertEquals(both, MysqlCRUDCommands.getToXml(maria, PEOPLE, COLUMNS));
 		assertEquals(reversed, MysqlCRUDCommands.getToXmlOrder(maria, PEOPLE, COLUMNS, sort, "DESC"));
