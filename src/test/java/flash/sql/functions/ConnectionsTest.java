@@ -8,7 +8,6 @@ import flash.core.informations.ConnectionInfo;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -47,9 +46,7 @@ class ConnectionsTest {
 		Files.writeString(folder.resolve("people.csv"), "id,name\n1,Ann\n2,Bob\n");
 		ConnectionInfo csv = new ConnectionInfo("flatfile", "jdbc:relique:csv:hostportdb/", "", "", "", folder.toString(), "", "");
 		try (Connection conn = Connections.getUserConnection(csv)) {
-			Map<String, String> columns = new LinkedHashMap<>();
-			columns.put("id", "");
-			columns.put("name", "");
+			Map columns = map("id", "", "name", "");
 			assertEquals("<datas><elements><element><value>1</value><name>id</name></element><element><value>Ann</value><name>name</name></element></elements>"
 					+ "<elements><element><value>2</value><name>id</name></element><element><value>Bob</value><name>name</name></element></elements></datas>",
 					sqlCRUDCommands.getToXml("flatfile", conn, "people", columns));
