@@ -429,9 +429,10 @@ public class MysqlCRUDCommands {
             }
             System.out.println("Initial String Builder" + resultJsonStr.toString() + "-" +resultJsonStr);
             
-            // only the first record is kept
             if(resultJsonStr.toString().equals("")){
                 resultJsonStr.append(recordJsonStr);
+            }else{
+                resultJsonStr.append(",").append(recordJsonStr);
             }
             
         }

@@ -777,9 +777,10 @@ public class PostgresCRUDCommands {
 		        }
 	    	}
 	    	System.out.println("Initial String Builder"+resultJsonStr.toString() + "-" + resultJsonStr);
-	    	// only the first row is kept
 	    	if(resultJsonStr.toString().equals("")){
 		    	resultJsonStr.append(recordJsonStr);
+	    	}else{
+		    	resultJsonStr.append(",").append(recordJsonStr);
 	    	}
 	    }
 	    String responseStr = "{\""+ root +"\":" + resultJsonStr.toString() +"}";

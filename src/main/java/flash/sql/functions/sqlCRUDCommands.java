@@ -581,9 +581,10 @@ public class sqlCRUDCommands {
                 }
             }
 
-            // 只保留第一条记录
             if (resultJsonStr.toString().equals("")) {
                 resultJsonStr.append(recordJsonStr);
+            } else {
+                resultJsonStr.append(",").append(recordJsonStr);
             }
         }
 

@@ -165,11 +165,15 @@ class DataTest {
 
 	@Test
 	void d8FillJsonTemplatesFromRows() throws Exception {
-		exec(pg, SEED, "INSERT INTO d_people VALUES (3,NULL)");
+		exec(pg, SEED, "INSERT INTO d_people VALUES (3,NULL),(4,'Ann')");
+		exec(maria, SEED, "INSERT INTO d_people VALUES (4,'Ann')");
 		String template = "{\"id\":###$id$###,\"name\":\"###$name$###\"}";
 		assertEquals("{\"id\":1,\"name\":\"Ann\"}", sqlCRUDCommands.getToJsonWithConstraint("postgresql", pg, template, PEOPLE, COLUMNS, map("id", 1)));
 		assertEquals("{\"id\":3,\"name\":null}", sqlCRUDCommands.getToJsonWithConstraint("postgresql", pg, template, PEOPLE, COLUMNS, map("id", 3)));
-		assertEquals("{\"id\":2,\"name\":\"Bob\"}", sqlCRUDCommands.getToJsonsWithConstraint("postgresql", pg, template, PEOPLE, COLUMNS, map("id", 2), "people", "person"));
+		String anns = "{\"id\":1,\"name\":\"Ann\"},{\"id\":4,\"name\":\"Ann\"}";
+		assertEquals(anns, sqlCRUDCommands.getToJsonsWithConstraint("postgresql", pg, template, PEOPLE, COLUMNS, map("name", "Ann"), "people", "person"));
+		assertEquals(anns, PostgresCRUDCommands.getToJsonsWithConstraint(pg, template, PEOPLE, COLUMNS, map("name", "Ann"), "people", "person"));
+		assertEquals(anns, MysqlCRUDCommands.getToJsonsWithConstraint(maria, template, PEOPLE, COLUMNS, map("name", "Ann"), "people", "person"));
 
 		String outer = "{\"first\":\"###$name$###\",###$jsonRepeatFormatStr###}";
 		String repeat = "{\"id\":###$id$###},";
