@@ -276,7 +276,7 @@ public class Connections {
 	private static String getDbmsConnectionError(String driver, String url, String userName, String password) throws Exception{
 		try {
 			Class.forName(driver);
-			DriverManager.getConnection(url, userName, password);
+			DriverManager.getConnection(url, userName, password).close();
 			return null;
 		} catch (SQLException e) {
 			String errorMessage="";

@@ -1,5 +1,7 @@
 package flash.sql.functions;
 
+import com.google.common.xml.XmlEscapers;
+
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
@@ -7,8 +9,8 @@ import java.sql.SQLException;
 import java.util.Map;
 
 /**
- * Renders JDBC DatabaseMetaData for one MySQL database as XML text. Values are concatenated as
- * they are, so a null value appears as the text null.
+ * Renders JDBC DatabaseMetaData for one MySQL database as XML text. Defaults and remarks are
+ * XML-escaped, and a null value appears as the text null.
  */
 public class MysqlSchemaCommands {
 	
@@ -60,9 +62,9 @@ public class MysqlSchemaCommands {
 									"<size>"+size+"</size>" +
 									"<is_nullable>"+isNullable+"</is_nullable>" +
 									"<is_auto_increment>"+isAutoIncrement+"</is_auto_increment>" +
-									"<definition>"+definition+"</definition>" +
+									"<definition>"+XmlEscapers.xmlContentEscaper().escape(String.valueOf(definition))+"</definition>" +
 									"<source_data_type>"+sourceDataType+"</source_data_type>" +	
-									"<description>"+description+"</description>" +
+									"<description>"+XmlEscapers.xmlContentEscaper().escape(String.valueOf(description))+"</description>" +
 								"</about>" +
 								"<constraint>" +
 									"<key>default/primary/foreign/composite</key>" +
@@ -80,6 +82,7 @@ public class MysqlSchemaCommands {
 		
 		// query for entity info
 		resultSet = conn.getMetaData().getCatalogs();
+		resultSet.close();
 		DatabaseMetaData meta = conn.getMetaData();		
 						
 		// Columns are matched with database as catalog, any schema, and entityId as a table name
@@ -111,7 +114,7 @@ public class MysqlSchemaCommands {
 									"<name>"+entityId+"</name>" +
 									"<catalog>"+catalog+"</catalog>" +
 									"<type>"+type+"</type>"+
-									"<description>"+description+"</description>" +
+									"<description>"+XmlEscapers.xmlContentEscaper().escape(String.valueOf(description))+"</description>" +
 								"</about>" +
 								"<fields>" +
 									fields +
@@ -168,6 +171,8 @@ public class MysqlSchemaCommands {
 
 		ResultSet resultSet = conn.getMetaData().getColumns(database, "%", entityId, "%");
 
-		return getEntity(conn, sourceId, database, entityId, resultSet);
+		String entity = getEntity(conn, sourceId, database, entityId, resultSet);
+		resultSet.close();
+		return entity;
 	}
 }

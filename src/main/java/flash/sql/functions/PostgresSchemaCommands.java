@@ -1,5 +1,7 @@
 package flash.sql.functions;
 
+import com.google.common.xml.XmlEscapers;
+
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
@@ -58,9 +60,9 @@ public class PostgresSchemaCommands {
 									"<size>"+size+"</size>" +
 									"<is_nullable>"+isNullable+"</is_nullable>" +
 									"<is_auto_increment>"+isAutoIncrement+"</is_auto_increment>" +
-									"<definition>"+definition+"</definition>" +
+									"<definition>"+XmlEscapers.xmlContentEscaper().escape(String.valueOf(definition))+"</definition>" +
 									"<source_data_type>"+sourceDataType+"</source_data_type>" +	
-									"<description>"+description+"</description>" +
+									"<description>"+XmlEscapers.xmlContentEscaper().escape(String.valueOf(description))+"</description>" +
 								"</about>" +
 								"<constraint>" +
 									"<key>default/primary/foreign/composite</key>" +
@@ -78,6 +80,7 @@ public class PostgresSchemaCommands {
 		
 		// query for entity info
 		resultSet = conn.getMetaData().getCatalogs();
+		resultSet.close();
 		DatabaseMetaData meta = conn.getMetaData();		
 						
 		// Catalog is the database and the schema pattern is "%", so same-named tables in different
@@ -112,7 +115,7 @@ public class PostgresSchemaCommands {
 									"<name>"+entityId+"</name>" +
 									"<catalog>"+catalog+"</catalog>" +
 									"<type>"+type+"</type>"+
-									"<description>"+description+"</description>" +
+									"<description>"+XmlEscapers.xmlContentEscaper().escape(String.valueOf(description))+"</description>" +
 								"</about>" +
 								"<fields>" +
 									fields +
@@ -168,6 +171,8 @@ public class PostgresSchemaCommands {
 
 		ResultSet resultSet = conn.getMetaData().getColumns(database, "%", entityId, "%");
 
-		return getEntity(conn, sourceId, database, entityId, resultSet);
+		String entity = getEntity(conn, sourceId, database, entityId, resultSet);
+		resultSet.close();
+		return entity;
 	}
 }

@@ -1,5 +1,7 @@
 package flash.sql.functions;
 
+import com.google.common.xml.XmlEscapers;
+
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
@@ -50,9 +52,9 @@ public class sqlSchemaCommands {
 									"<size>"+size+"</size>" +
 									"<is_nullable>"+isNullable+"</is_nullable>" +
 									"<is_auto_increment>"+isAutoIncrement+"</is_auto_increment>" +
-									"<definition>"+definition+"</definition>" +
+									"<definition>"+XmlEscapers.xmlContentEscaper().escape(String.valueOf(definition))+"</definition>" +
 									"<source_data_type>"+sourceDataType+"</source_data_type>" +	
-									"<description>"+description+"</description>" +
+									"<description>"+XmlEscapers.xmlContentEscaper().escape(String.valueOf(description))+"</description>" +
 								"</about>" +
 								"<constraint>" +
 									"<key>default/primary/foreign/composite</key>" +
@@ -80,6 +82,7 @@ public class sqlSchemaCommands {
 	
 		// query for entity info
 		resultSet = conn.getMetaData().getCatalogs();
+		resultSet.close();
 		DatabaseMetaData meta = conn.getMetaData();		
 						
 		resultSet = meta.getColumns(database, "%", entityId, "%");
@@ -104,7 +107,7 @@ public class sqlSchemaCommands {
 									"<name>"+entityId+"</name>" +
 									"<catalog>"+catalog+"</catalog>" +
 									"<type>"+type+"</type>"+
-									"<description>"+description+"</description>" +
+									"<description>"+XmlEscapers.xmlContentEscaper().escape(String.valueOf(description))+"</description>" +
 								"</about>" +
 								"<fields>" +
 									fields +
@@ -178,7 +181,9 @@ public class sqlSchemaCommands {
 			ResultSet resultSet = conn.getMetaData().getColumns(database, "%", entityId, "%");
 			resultSet.next();
 			
-			return getEntity(conn, sourceId, database, entityId, resultSet);
+			String entity = getEntity(conn, sourceId, database, entityId, resultSet);
+			resultSet.close();
+			return entity;
 		}
 		
 	}

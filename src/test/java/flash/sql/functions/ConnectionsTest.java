@@ -71,7 +71,15 @@ class ConnectionsTest {
 
 	@Test
 	void c6ConnectionErrorGivesTheReason() throws Exception {
-		assertNull(Connections.getUserConnectionError(pgInfo("flash", "flash", "flash")));
+		try (Connection admin = Connections.getAdministrationSourceConnection()) {
+			String backends = "SELECT count(*) FROM pg_stat_activity WHERE datname = 'flash'";
+			String before = read(admin, backends);
+			assertNull(Connections.getUserConnectionError(pgInfo("flash", "flash", "flash")));
+			for (int i = 0; i < 50 && !before.equals(read(admin, backends)); i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(before, read(admin, backends));
+		}
 		assertEquals("Reason is Username or Password combinations are invalid.",
 				Connections.getUserConnectionError(pgInfo("flash", "flash", "wrong")));
 		assertEquals("Reason is  database \"c6none\" does not exist.",

@@ -60,12 +60,18 @@ class SchemaAdminTest {
 	@Test
 	void s2DescribeOneTable() throws Exception {
 		Map table = map("id", "s_people");
+		String escaped = "</definition><source_data_type>null</source_data_type><description>Tom &amp; Jerry</description>";
+		exec(pg, "ALTER TABLE s_people ALTER name SET DEFAULT 'a<b'", "COMMENT ON COLUMN s_people.name IS 'Tom & Jerry'");
 		for (String vendor : new String[] {"postgresql", "other"}) {
 			String xml = sqlSchemaCommands.view(vendor, pg, SOURCE, table);
 			assertTrue(xml.startsWith("<entity>") && xml.endsWith("</fields></entity>"), xml);
 			assertDescribes(xml, "flash", "public", "int4", "varchar");
+			assertTrue(xml.contains("<definition>'a&lt;b'::character varying" + escaped), xml);
 		}
-		assertDescribes(sqlSchemaCommands.view("mysql", maria, SOURCE, table), "flash", "null", "INT", "VARCHAR");
+		exec(maria, "ALTER TABLE s_people MODIFY name varchar(50) DEFAULT 'a<b' COMMENT 'Tom & Jerry'");
+		String xml = sqlSchemaCommands.view("mysql", maria, SOURCE, table);
+		assertDescribes(xml, "flash", "null", "INT", "VARCHAR");
+		assertTrue(xml.contains("<definition>a&lt;b" + escaped), xml);
 	}
 
 	@Test
