@@ -1,6 +1,8 @@
 package flash.sql.functions;
 
 import com.google.common.collect.Multimap;
+import com.google.common.xml.XmlEscapers;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.sql.Connection;
@@ -12,6 +14,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 public class MysqlCRUDCommands {
@@ -30,7 +33,7 @@ public class MysqlCRUDCommands {
         for (Object column : record.keySet()) {
             columns.append(column).append(",");
             values.append("?,");
-            params.add(String.valueOf(record.get(column)));
+            params.add(Objects.toString(record.get(column), null));
         }
         columns.setLength(columns.length() - 1);
         values.setLength(values.length() - 1);
@@ -40,6 +43,7 @@ public class MysqlCRUDCommands {
         PreparedStatement statement = conn.prepareStatement(query);
         bindValues(statement, params);
         int status = statement.executeUpdate();
+        statement.close();
 
         return status;
     }
@@ -122,7 +126,7 @@ public class MysqlCRUDCommands {
 
         for (Object condition : constraint.keySet()) {
             conditions.append(condition).append("=?").append(" AND ");
-            params.add(String.valueOf(constraint.get(condition)));
+            params.add(Objects.toString(constraint.get(condition), null));
         }
         columns.setLength(columns.length() - 1);
         conditions.setLength(conditions.length() - 5);
@@ -147,7 +151,7 @@ public class MysqlCRUDCommands {
         List<Object> params = new ArrayList<>();
         for (Object column : record.keySet()) {
             columns.append(column).append("=?,");
-            params.add(String.valueOf(record.get(column)));
+            params.add(Objects.toString(record.get(column), null));
         }
 
         for (Object condition : constraint.keySet()) {
@@ -164,6 +168,7 @@ public class MysqlCRUDCommands {
         PreparedStatement statement = conn.prepareStatement(query);
         bindValues(statement, params);
         int status = statement.executeUpdate();
+        statement.close();
 
         return status;
     }
@@ -183,13 +188,13 @@ public class MysqlCRUDCommands {
                 Map constraint = (Map)recordList.get(1);
                 StringBuilder conditions = new StringBuilder();
                 for (Object condition : constraint.keySet()) {
-                    conditions.append(condition).append("=?").append(",");
+                    conditions.append(condition).append("=?").append(" AND ");
                     params.add(constraint.get(condition));
                 }
-                conditions.setLength(conditions.length() - 1);
+                conditions.setLength(conditions.length() - 5);
                 System.out.println("conditions" + conditions);
                 updateRecords.append(" WHEN ").append(conditions).append(" THEN ? ");
-                params.add(String.valueOf(record.get(key)));
+                params.add(Objects.toString(record.get(key), null));
             }
             updateRecords.append(" ELSE ").append(table).append(".").append(key).append(" END,");
         }
@@ -201,6 +206,7 @@ public class MysqlCRUDCommands {
         PreparedStatement statement = conn.prepareStatement(query);
         bindValues(statement, params);
         int status = statement.executeUpdate();
+        statement.close();
 
         return status;
     }
@@ -211,13 +217,14 @@ public class MysqlCRUDCommands {
         List<Object> params = new ArrayList<>();
         for (Object condition : constraint.keySet()) {
             conditions.append(condition).append("=?").append(" AND ");
-            params.add(String.valueOf(constraint.get(condition)));
+            params.add(Objects.toString(constraint.get(condition), null));
         }
         conditions.setLength(conditions.length() - 5);
         String query = String.format("DELETE FROM %s WHERE %s", table, conditions.toString());
         PreparedStatement statement = conn.prepareStatement(query);
         bindValues(statement, params);
         int status = statement.executeUpdate();
+        statement.close();
 
         return status;
     }
@@ -232,7 +239,7 @@ public class MysqlCRUDCommands {
         ResultSet rs = conn.createStatement().executeQuery(query);
         StringBuilder resultXmlStr = new StringBuilder();
         while (rs.next()) {
-            resultXmlStr.append("<element>" + rs.getString(1) + "</element>");
+            resultXmlStr.append("<element>" + XmlEscapers.xmlContentEscaper().escape(String.valueOf(rs.getString(1))) + "</element>");
         }
         return resultXmlStr.toString();
     }
@@ -256,7 +263,7 @@ public class MysqlCRUDCommands {
             recordXmlStr.append("<elements>");
             for (int i = 1; i < numColumns + 1; i++) {
                 String column_name = rsmd.getColumnName(i);
-                recordXmlStr.append("<element><value>" + rs.getString(i) + "</value><name>" + column_name + "</name></element>");
+                recordXmlStr.append("<element><value>" + XmlEscapers.xmlContentEscaper().escape(String.valueOf(rs.getString(i))) + "</value><name>" + column_name + "</name></element>");
             }
             recordXmlStr.append("</elements>");
             resultXmlStr.append(recordXmlStr);
@@ -292,7 +299,7 @@ public class MysqlCRUDCommands {
             recordXmlStr.append("<elements>");
             for (int i = 1; i < numColumns + 1; i++) {
                 String column_name = rsmd.getColumnName(i);
-                recordXmlStr.append("<element><value>" + rs.getString(i) + "</value><name>" + column_name + "</name></element>");
+                recordXmlStr.append("<element><value>" + XmlEscapers.xmlContentEscaper().escape(String.valueOf(rs.getString(i))) + "</value><name>" + column_name + "</name></element>");
             }
             recordXmlStr.append("</elements>");
             resultXmlStr.append(recordXmlStr);
@@ -330,7 +337,7 @@ public class MysqlCRUDCommands {
             recordXmlStr.append("<elements>");
             for (int i = 1; i < numColumns + 1; i++) {
                 String column_name = rsmd.getColumnName(i);
-                recordXmlStr.append("<element><value>" + rs.getString(i) + "</value><name>" + column_name + "</name></element>");
+                recordXmlStr.append("<element><value>" + XmlEscapers.xmlContentEscaper().escape(String.valueOf(rs.getString(i))) + "</value><name>" + column_name + "</name></element>");
             }
             recordXmlStr.append("</elements>");
             resultXmlStr.append(recordXmlStr);
@@ -436,8 +443,8 @@ public class MysqlCRUDCommands {
             }
             
         }
-        String responseStr = "{\"" + root + "\":" + resultJsonStr.toString() + "}";
-        return resultJsonStr.toString();
+        String responseStr = "{\"" + root + "\":[" + resultJsonStr.toString() + "]}";
+        return responseStr;
     }
 
     public static String getToJsonsWithConstraint(Connection conn, String jsonFormatStr, String jsonRepeatFormatStr, String table, Map record, Map constraint, String repeatElement) throws SQLException {
@@ -659,7 +666,7 @@ public class MysqlCRUDCommands {
             StringBuilder recordXmlStr = new StringBuilder();
             recordXmlStr.append("[");
             for (Object column : record.keySet()) {
-                recordXmlStr.append("'" + rs.getString(column.toString()) + "',");
+                recordXmlStr.append(JSONObject.valueToString(rs.getString(column.toString())) + ",");
             }
             recordXmlStr.setLength(recordXmlStr.length() - 1);
             recordXmlStr.append("],");
@@ -700,7 +707,7 @@ public class MysqlCRUDCommands {
             recordXmlStr.append("<elements>");
             for (int i = 1; i < numColumns + 1; i++) {
                 String column_name = rsmd.getColumnName(i);
-                recordXmlStr.append("<element><value>" + rs.getString(i) + "</value><name>" + column_name + "</name></element>");
+                recordXmlStr.append("<element><value>" + XmlEscapers.xmlContentEscaper().escape(String.valueOf(rs.getString(i))) + "</value><name>" + column_name + "</name></element>");
             }
             recordXmlStr.append("</elements>");
             resultXmlStr.append(recordXmlStr);
@@ -740,10 +747,12 @@ public class MysqlCRUDCommands {
                     preparedStatement.setString(column, rs.getString(column));
                 }
                 preparedStatement.executeUpdate();
+                preparedStatement.close();
             }
             System.out.println("Success: " + insertQuery);
             return 1;
         } catch (Exception e) {
+            System.out.println("Copy Table Error: " + e);
             return 0;
         }
     }
@@ -762,11 +771,14 @@ public class MysqlCRUDCommands {
             ResultSet resultSet = conSource.getMetaData().getTables(sourceDatabase, null, "%", types);
             while (resultSet.next()) {
                 String table = resultSet.getString("TABLE_NAME");
-                copyTable(conSource, conDestination, table, table);
+                if (copyTable(conSource, conDestination, table, table) == 0) {
+                    return 0;
+                }
             }
             System.out.println("Success: Copy Database");
             return 1;
         } catch (Exception e) {
+            System.out.println("Copy Database Error: " + e);
             return 0;
         } finally {
             conSource.close();
@@ -777,8 +789,11 @@ public class MysqlCRUDCommands {
         String user = (String) record.get("user");
         String password = (String) record.get("password");
 
-        String query = String.format("CREATE USER %s WITH PASSWORD '%s'", user, password);
-        int status = conn.createStatement().executeUpdate(query);
+        PreparedStatement statement = conn.prepareStatement("CREATE USER ? WITH PASSWORD ?");
+        statement.setString(1, user);
+        statement.setString(2, password);
+        int status = statement.executeUpdate();
+        statement.close();
 
         return status;
     }
@@ -901,6 +916,7 @@ public class MysqlCRUDCommands {
         String database = (String) record.get("database");
         String owner = (String) record.get("user");
         ResultSet resultSet = conn.getMetaData().getCatalogs();
+        resultSet.close();
         String[] types = {"TABLE"};
         resultSet = conn.getMetaData().getTables(database, null, "%", types);
         int status = 0;
@@ -908,7 +924,9 @@ public class MysqlCRUDCommands {
         while (resultSet.next()) {
             table = resultSet.getString("TABLE_NAME");
             String query = String.format("ALTER TABLE %s OWNER TO %s", table, owner);
-            status = conn.createStatement().executeUpdate(query);
+            Statement statement = conn.createStatement();
+            status = statement.executeUpdate(query);
+            statement.close();
 
         }
         resultSet.close();

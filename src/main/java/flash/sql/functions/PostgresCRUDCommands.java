@@ -1,6 +1,7 @@
 package flash.sql.functions;
 
 import com.google.common.collect.Multimap;
+import com.google.common.xml.XmlEscapers;
 
 import java.io.IOException;
 import java.sql.Connection;
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -23,7 +25,7 @@ public class PostgresCRUDCommands {
 	private static PreparedStatement prepare(Connection conn, String query, List<Object> params) throws SQLException {
 		PreparedStatement statement = conn.prepareStatement(query);
 		for (int i = 0; i < params.size(); i++) {
-			statement.setObject(i + 1, String.valueOf(params.get(i)), Types.OTHER);
+			statement.setObject(i + 1, Objects.toString(params.get(i), null), Types.OTHER);
 		}
 		return statement;
 	}
@@ -42,7 +44,9 @@ public class PostgresCRUDCommands {
 	   	
     	String query = String.format("INSERT INTO %s.%s (%s) VALUES (%s)", schemaName, table, columns.toString(), values.toString()); 
     	System.out.println("Insert SQL: "+query);
-    	int status = prepare(conn, query, params).executeUpdate();
+    	PreparedStatement statement = prepare(conn, query, params);
+    	int status = statement.executeUpdate();
+    	statement.close();
     	return status;
 	}
 		
@@ -60,7 +64,9 @@ public class PostgresCRUDCommands {
 	   	
 	   	String query = String.format("INSERT INTO %s (%s) VALUES (%s)", table, columns.toString(), values.toString()); 
 	   	System.out.println("Insert SQL: "+query);
-	   	int status = prepare(conn, query, params).executeUpdate();
+	   	PreparedStatement statement = prepare(conn, query, params);
+	   	int status = statement.executeUpdate();
+	   	statement.close();
 	   	return status;
 	}
 	
@@ -327,6 +333,7 @@ public class PostgresCRUDCommands {
 					System.out.println(list);
 				} catch (SQLException e) {
 					e.printStackTrace();
+					throw e;
 				}
 			 
 				 json.put("data", list); 
@@ -469,7 +476,9 @@ public class PostgresCRUDCommands {
 	   	
 	   	String query = String.format("UPDATE %s SET %s WHERE %s", table, columns.toString(), conditions.toString()); 
 	   	System.out.println("Update SQL: "+query);
-	   	int status = prepare(conn, query, params).executeUpdate();
+	   	PreparedStatement statement = prepare(conn, query, params);
+	   	int status = statement.executeUpdate();
+	   	statement.close();
 	   	return status;
 	}
 	
@@ -493,7 +502,9 @@ public class PostgresCRUDCommands {
 	   	
 	   	String query = String.format("UPDATE %s.%s SET %s WHERE %s",schemaName, table, columns.toString(), conditions.toString()); 
 	   	System.out.println("Update SQL: "+query);
-	   	int status = prepare(conn, query, params).executeUpdate();
+	   	PreparedStatement statement = prepare(conn, query, params);
+	   	int status = statement.executeUpdate();
+	   	statement.close();
 	   	return status;
 	}
 	
@@ -512,14 +523,14 @@ public class PostgresCRUDCommands {
 				StringBuilder conditions = new StringBuilder();
 				for(Object condition : constraint.keySet()){ 
 					if(constraint.get(condition) instanceof String){
-				   		conditions.append(condition).append("=?").append(" ");
+				   		conditions.append(condition).append("=?").append(" AND ");
 				   	}else{
-				   		conditions.append(condition).append("=?").append(",");
+				   		conditions.append(condition).append("=?").append(" AND ");
 				   	}
 				   	params.add(constraint.get(condition));
 			   	}
 
-			   	conditions.setLength(conditions.length() - 1);
+			   	conditions.setLength(conditions.length() - 5);
 			   	System.out.println("conditions"+conditions);
 			   	updateRecords.append(" WHEN ").append(conditions).append(" THEN ?").append(" ");
 			   	params.add(record.get(key));
@@ -531,7 +542,9 @@ public class PostgresCRUDCommands {
 	   	String query = String.format("UPDATE %s SET %s", table, updateRecords.toString()); 
 	   	System.out.println("Update All SQL: "+query);
 	   	
-	   	int status = prepare(conn, query, params).executeUpdate();
+	   	PreparedStatement statement = prepare(conn, query, params);
+	   	int status = statement.executeUpdate();
+	   	statement.close();
 	   	return status;
 	}
 	
@@ -546,7 +559,9 @@ public class PostgresCRUDCommands {
 	   	conditions.setLength(conditions.length() - 5);
 	   	
 	   	String query = String.format("DELETE FROM %s WHERE %s", table, conditions.toString()); 
-	   	int status = prepare(conn, query, params).executeUpdate();
+	   	PreparedStatement statement = prepare(conn, query, params);
+	   	int status = statement.executeUpdate();
+	   	statement.close();
 	   	return status;
 	}
 	
@@ -561,7 +576,9 @@ public class PostgresCRUDCommands {
 	   	conditions.setLength(conditions.length() - 5);
 	   	
 	   	String query = String.format("DELETE FROM %s.%s WHERE %s", schemaName, table, conditions.toString()); 
-	   	int status = prepare(conn, query, params).executeUpdate();
+	   	PreparedStatement statement = prepare(conn, query, params);
+	   	int status = statement.executeUpdate();
+	   	statement.close();
 	   	return status;
 	}
 	
@@ -584,7 +601,7 @@ public class PostgresCRUDCommands {
 	    ResultSet rs = conn.createStatement().executeQuery(query);
 	    StringBuilder resultXmlStr = new StringBuilder();
 	    while(rs.next()){
-	    	resultXmlStr.append("<element>"+ rs.getString(1)+"</element>");
+	    	resultXmlStr.append("<element>"+ XmlEscapers.xmlContentEscaper().escape(String.valueOf(rs.getString(1)))+"</element>");
 	    }
 	    return resultXmlStr.toString();
    }
@@ -608,7 +625,7 @@ public class PostgresCRUDCommands {
 		    	String column_name = rsmd.getColumnName(i);
 		    	String column_value = rs.getString(i);
 		    	if(column_value != null){
-		    		column_value = column_value.replaceAll("<", "&lt;").replaceAll(">", "&gt;");
+		    		column_value = XmlEscapers.xmlContentEscaper().escape(column_value);
 		    	}
 		    	recordXmlStr.append("<element>"+"<value>" + column_value + "</value>"+"<name>" +column_name+"</name>"+"</element>");
 	    	}
@@ -643,7 +660,7 @@ public class PostgresCRUDCommands {
 		    	String column_name = rsmd.getColumnName(i);
 		    	String column_value = rs.getString(i);
 		    	if(column_value != null){
-		    		column_value = column_value.replaceAll("<", "&lt;").replaceAll(">", "&gt;");
+		    		column_value = XmlEscapers.xmlContentEscaper().escape(column_value);
 		    	}
 		    	recordXmlStr.append("<element>"+"<value>" + column_value + "</value>"+"<name>" +column_name+"</name>"+"</element>");
 	    	}
@@ -683,7 +700,7 @@ public class PostgresCRUDCommands {
 		    	String column_name = rsmd.getColumnName(i);
 		    	String column_value = rs.getString(i);
 		    	if(column_value != null){
-		    		column_value = column_value.replaceAll("<", "&lt;").replaceAll(">", "&gt;");
+		    		column_value = XmlEscapers.xmlContentEscaper().escape(column_value);
 		    	}
 		    	recordXmlStr.append("<element>"+"<value>" + column_value + "</value>"+"<name>" +column_name+"</name>"+"</element>");
 	    	}
@@ -783,8 +800,8 @@ public class PostgresCRUDCommands {
 		    	resultJsonStr.append(",").append(recordJsonStr);
 	    	}
 	    }
-	    String responseStr = "{\""+ root +"\":" + resultJsonStr.toString() +"}";
-	    return resultJsonStr.toString();
+	    String responseStr = "{\""+ root +"\":[" + resultJsonStr.toString() +"]}";
+	    return responseStr;
    }
 	public static String getToJsonsWithConstraint(Connection conn, String jsonFormatStr,String jsonRepeatFormatStr, String table, Map record, Map constraint, String repeatElement) throws SQLException {
 		StringBuilder columns = new StringBuilder();
@@ -990,7 +1007,7 @@ public class PostgresCRUDCommands {
 	      	StringBuilder recordXmlStr = new StringBuilder();
 	      	recordXmlStr.append("[");
 	      	for(Object column : record.keySet()){
-	      		recordXmlStr.append("'" + rs.getString(column.toString()) + "',");
+	      		recordXmlStr.append(JSONObject.valueToString(rs.getString(column.toString())) + ",");
 	    	}
 	      	recordXmlStr.setLength(recordXmlStr.length() - 1);
 	    	recordXmlStr.append("],");
@@ -1027,7 +1044,7 @@ public class PostgresCRUDCommands {
 	      	recordXmlStr.append("<elements>");
 	    	for (int i=1; i<numColumns+1; i++) {
 		    	String column_name = rsmd.getColumnName(i);
-		    	recordXmlStr.append("<element>"+"<value>" + rs.getString(i) + "</value>"+"<name>" +column_name+"</name>"+"</element>");
+		    	recordXmlStr.append("<element>"+"<value>" + XmlEscapers.xmlContentEscaper().escape(String.valueOf(rs.getString(i))) + "</value>"+"<name>" +column_name+"</name>"+"</element>");
 	    	}
 	    	recordXmlStr.append("</elements>");
 	    	resultXmlStr.append(recordXmlStr);
@@ -1067,10 +1084,12 @@ public class PostgresCRUDCommands {
 		    		preparedStatement.setObject(column, rs.getObject(column));
 		    	}
 		    	preparedStatement.executeUpdate();
+		    	preparedStatement.close();
 		    }
 		    System.out.println("Success: " + insertQuery);
 		    return 1;
 		} catch(Exception e) {
+			System.out.println("Copy Table Error: " + e);
 			return 0;
 		}
 	}
@@ -1082,11 +1101,14 @@ public class PostgresCRUDCommands {
 			ResultSet resultSet = conSource.getMetaData().getTables(sourceDatabase, null, "%", types);
 			while(resultSet.next()) {
 			  String table = resultSet.getString("TABLE_NAME");
-			  copyTable(conSource, conDestination, table, table);
+			  if(copyTable(conSource, conDestination, table, table) == 0) {
+				  return 0;
+			  }
 			}
 			System.out.println("Success: Copy Database");
 			return 1;
 		} catch (Exception e) {
+			System.out.println("Copy Database Error: " + e);
 			return 0;
 		} finally {
 			conSource.close();
@@ -1233,6 +1255,7 @@ public class PostgresCRUDCommands {
 		String database = (String) record.get("database");	
 		String owner = (String) record.get("user");
 		ResultSet resultSet = conn.getMetaData().getCatalogs();
+		resultSet.close();
 		String[] types = {"TABLE"};
 		resultSet = conn.getMetaData().getTables(database, null, "%", types);
 		int status=0;
@@ -1240,7 +1263,9 @@ public class PostgresCRUDCommands {
 		while (resultSet.next()) {
 			   table = resultSet.getString("TABLE_NAME");
 			   String query = String.format("ALTER TABLE %s OWNER TO %s", table, owner);
-			   status = conn.createStatement().executeUpdate(query);
+			   Statement statement = conn.createStatement();
+			   status = statement.executeUpdate(query);
+			   statement.close();
 			}
 		resultSet.close();
 		return status;

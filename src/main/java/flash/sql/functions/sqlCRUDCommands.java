@@ -1,6 +1,8 @@
 package flash.sql.functions;
 
 import com.google.common.collect.Multimap;
+import com.google.common.xml.XmlEscapers;
+import org.json.JSONObject;
 
 import java.io.IOException;
 import java.sql.Connection;
@@ -41,7 +43,9 @@ public class sqlCRUDCommands {
 
         String query = String.format("INSERT INTO %s.%s (%s) VALUES (%s)", schema_name, table, insertKeys.toString(), insertRecords.toString());
         System.out.println("Insert SQL: " + query);
-        int status = prepareWithValues(conn, query, values).executeUpdate();
+        PreparedStatement statement = prepareWithValues(conn, query, values);
+        int status = statement.executeUpdate();
+        statement.close();
         return status;
     }
 
@@ -63,7 +67,9 @@ public class sqlCRUDCommands {
 
         String query = String.format("INSERT INTO %s (%s) VALUES (%s)", table, insertKeys.toString(), insertRecords.toString());
         System.out.println("Insert SQL: " + query);
-        int status = prepareWithValues(conn, query, values).executeUpdate();
+        PreparedStatement statement = prepareWithValues(conn, query, values);
+        int status = statement.executeUpdate();
+        statement.close();
         return status;
     }
 
@@ -238,7 +244,9 @@ public class sqlCRUDCommands {
         System.out.println("Update SQL: " + query);
 
         // 执行更新操作
-        int status = prepareWithValues(conn, query, values).executeUpdate();
+        PreparedStatement statement = prepareWithValues(conn, query, values);
+        int status = statement.executeUpdate();
+        statement.close();
         return status;
     }
 
@@ -261,12 +269,12 @@ public class sqlCRUDCommands {
 
                 // 构建 WHEN 条件部分
                 for (Object condition_key : constraint.keySet()) {
-                    conditions.append(condition_key).append("=?").append(",");
+                    conditions.append(condition_key).append("=?").append(" AND ");
                     values.add(constraint.get(condition_key));
                 }
 
-                // 去掉最后一个字符
-                conditions.setLength(conditions.length() - 1);
+                // 去掉最后的 " AND "
+                conditions.setLength(conditions.length() - 5);
 
                 updateRecords.append(" WHEN ").append(conditions).append(" THEN ? ");
                 values.add(record.get(_key));
@@ -282,7 +290,9 @@ public class sqlCRUDCommands {
         System.out.println("Update All SQL: " + query);
 
         //executing the updates
-        int status = prepareWithValues(conn, query, values).executeUpdate();
+        PreparedStatement statement = prepareWithValues(conn, query, values);
+        int status = statement.executeUpdate();
+        statement.close();
         return status;
     }
 
@@ -305,7 +315,9 @@ public class sqlCRUDCommands {
         System.out.println("Delete SQL: " + query);
 
         // 执行删除操作
-        int status = prepareWithValues(conn, query, values).executeUpdate();
+        PreparedStatement statement = prepareWithValues(conn, query, values);
+        int status = statement.executeUpdate();
+        statement.close();
         return status;
     }
 
@@ -329,7 +341,7 @@ public class sqlCRUDCommands {
 
         while (rs.next()) {
             // 使用 StringBuilder 拼接 XML
-            resultXmlStr.append("<element>").append(rs.getString(1)).append("</element>");
+            resultXmlStr.append("<element>").append(XmlEscapers.xmlContentEscaper().escape(String.valueOf(rs.getString(1)))).append("</element>");
         }
 
         return resultXmlStr.toString();
@@ -364,7 +376,7 @@ public class sqlCRUDCommands {
             for (int i = 1; i < numColumns + 1; i++) {
                 String column_name = rsmd.getColumnName(i);
                 recordXmlStr.append("<element>")
-                        .append("<value>").append(rs.getString(i)).append("</value>")
+                        .append("<value>").append(XmlEscapers.xmlContentEscaper().escape(String.valueOf(rs.getString(i)))).append("</value>")
                         .append("<name>").append(column_name).append("</name>")
                         .append("</element>");
             }
@@ -413,7 +425,7 @@ public class sqlCRUDCommands {
             for (int i = 1; i < numColumns + 1; i++) {
                 String column_name = rsmd.getColumnName(i);
                 recordXmlStr.append("<element>")
-                        .append("<value>").append(rs.getString(i)).append("</value>")
+                        .append("<value>").append(XmlEscapers.xmlContentEscaper().escape(String.valueOf(rs.getString(i)))).append("</value>")
                         .append("<name>").append(column_name).append("</name>")
                         .append("</element>");
             }
@@ -466,7 +478,7 @@ public class sqlCRUDCommands {
             for (int i = 1; i < numColumns + 1; i++) {
                 String column_name = rsmd.getColumnName(i);
                 recordXmlStr.append("<element>")
-                        .append("<value>").append(rs.getString(i)).append("</value>")
+                        .append("<value>").append(XmlEscapers.xmlContentEscaper().escape(String.valueOf(rs.getString(i)))).append("</value>")
                         .append("<name>").append(column_name).append("</name>")
                         .append("</element>");
             }
@@ -588,9 +600,9 @@ public class sqlCRUDCommands {
             }
         }
 
-        String result_str = "{\"" + root + "\":" + resultJsonStr.toString() + "}";
+        String result_str = "{\"" + root + "\":[" + resultJsonStr.toString() + "]}";
 
-        return resultJsonStr.toString();
+        return result_str;
     }
 
     //Select Command that returns JSONS for the table where condition
@@ -843,7 +855,7 @@ public class sqlCRUDCommands {
             recordJsonStr = new StringBuilder("[");
 
             for (Object record_key : record.keySet()) {
-                recordJsonStr.append("'").append(rs.getString(record_key.toString())).append("',");
+                recordJsonStr.append(JSONObject.valueToString(rs.getString(record_key.toString()))).append(",");
             }
 
             recordJsonStr.setLength(recordJsonStr.length() - 1);  // 去掉最后的逗号
@@ -896,7 +908,7 @@ public class sqlCRUDCommands {
             for (int i = 1; i < numColumns + 1; i++) {
                 String column_name = rsmd.getColumnName(i);
                 recordXmlStr.append("<element>")
-                        .append("<value>").append(rs.getString(i)).append("</value>")
+                        .append("<value>").append(XmlEscapers.xmlContentEscaper().escape(String.valueOf(rs.getString(i)))).append("</value>")
                         .append("<name>").append(column_name).append("</name>")
                         .append("</element>");
             }
@@ -947,11 +959,13 @@ public class sqlCRUDCommands {
                     preparedStatement.setObject(i, rs.getObject(i));
                 }
                 preparedStatement.executeUpdate();
+                preparedStatement.close();
             }
 
             System.out.println("Success: Copy Table");
             return 1;
         } catch (Exception e) {
+            System.out.println("Copy Table Error: " + e);
             return 0;
         }
     }
@@ -965,12 +979,15 @@ public class sqlCRUDCommands {
             // 遍历每张表，使用 copyTable 函数复制表
             while (resultSet.next()) {
                 String table = resultSet.getString("TABLE_NAME");
-                copyTable(vendor, conSource, conDestination, table, table);
+                if (copyTable(vendor, conSource, conDestination, table, table) == 0) {
+                    return 0;
+                }
             }
 
             System.out.println("Success: Copy Database");
             return 1;
         } catch (Exception e) {
+            System.out.println("Copy Database Error: " + e);
             return 0;
         } finally {
             conSource.close();  // 关闭连接

@@ -57,9 +57,13 @@ class DataTest {
 		assertEquals(1, PostgresCRUDCommands.insertIntoSchema(pg, "public", PEOPLE, map("id", 3, "name", "Cy")));
 		assertEquals(1, PostgresCRUDCommands.insert(pg, PEOPLE, map("id", 4, "name", "Di")));
 		assertEquals("Ann,Bob,Cy,Di", read(pg, NAMES));
+		assertEquals(1, PostgresCRUDCommands.insert(pg, PEOPLE, map("id", 5, "name", null)));
+		assertEquals("5", read(pg, "SELECT id FROM d_people WHERE name IS NULL"));
 
 		assertEquals(1, MysqlCRUDCommands.insert(maria, PEOPLE, map("id", 1, "name", "Ann")));
 		assertEquals("Ann", read(maria, NAMES));
+		assertEquals(1, MysqlCRUDCommands.insert(maria, PEOPLE, map("id", 5, "name", null)));
+		assertEquals("5", read(maria, "SELECT id FROM d_people WHERE name IS NULL"));
 	}
 
 	@Test
@@ -113,9 +117,9 @@ class DataTest {
 	void d5UpdateManyRowsInOneStatement() throws Exception {
 		Multimap records = ArrayListMultimap.create();
 		records.put("r1", map("name", "Anna"));
-		records.put("r1", map("id", 1));
+		records.put("r1", map("id", 1, "name", "Ann"));
 		records.put("r2", map("name", "Bobby"));
-		records.put("r2", map("id", 2));
+		records.put("r2", map("id", 2, "name", "Bob"));
 		Map keys = map("name", "name");
 
 		exec(pg, SEED, "INSERT INTO d_people VALUES (3,'Cy')");
@@ -124,6 +128,10 @@ class DataTest {
 		exec(pg, "DELETE FROM d_people", SEED);
 		assertEquals(2, PostgresCRUDCommands.updateAll(pg, PEOPLE, records, keys));
 		assertEquals("Anna,Bobby", read(pg, NAMES));
+
+		exec(maria, SEED);
+		assertEquals(2, MysqlCRUDCommands.updateAll(maria, PEOPLE, records, keys));
+		assertEquals("Anna,Bobby", read(maria, NAMES));
 	}
 
 	@Test
@@ -153,6 +161,8 @@ class DataTest {
 		assertEquals(bob, sqlCRUDCommands.getToXmlWithConstraint("postgresql", pg, PEOPLE, COLUMNS, map("id", 2)));
 		exec(pg, "INSERT INTO d_people VALUES (3,'Ann')");
 		assertEquals(first, sqlCRUDCommands.getToXmlWithLimit("postgresql", pg, PEOPLE, COLUMNS, namedAnn, "1"));
+		exec(pg, "UPDATE d_people SET name = 'A<b & c' WHERE id = 2");
+		assertEquals("<datas>" + row(2, "A&lt;b &amp; c") + "</datas>", sqlCRUDCommands.getToXmlWithConstraint("postgresql", pg, PEOPLE, COLUMNS, map("id", 2)));
 
 		exec(maria, SEED, "INSERT INTO d_people VALUES (3,'Ann')");
 		assertEquals("<element>1</element><element>2</element><element>3</element>", MysqlCRUDCommands.viewToXml(maria, PEOPLE, COLUMNS));
@@ -170,7 +180,7 @@ class DataTest {
 		String template = "{\"id\":###$id$###,\"name\":\"###$name$###\"}";
 		assertEquals("{\"id\":1,\"name\":\"Ann\"}", sqlCRUDCommands.getToJsonWithConstraint("postgresql", pg, template, PEOPLE, COLUMNS, map("id", 1)));
 		assertEquals("{\"id\":3,\"name\":null}", sqlCRUDCommands.getToJsonWithConstraint("postgresql", pg, template, PEOPLE, COLUMNS, map("id", 3)));
-		String anns = "{\"id\":1,\"name\":\"Ann\"},{\"id\":4,\"name\":\"Ann\"}";
+		String anns = "{\"people\":[{\"id\":1,\"name\":\"Ann\"},{\"id\":4,\"name\":\"Ann\"}]}";
 		assertEquals(anns, sqlCRUDCommands.getToJsonsWithConstraint("postgresql", pg, template, PEOPLE, COLUMNS, map("name", "Ann"), "people", "person"));
 		assertEquals(anns, PostgresCRUDCommands.getToJsonsWithConstraint(pg, template, PEOPLE, COLUMNS, map("name", "Ann"), "people", "person"));
 		assertEquals(anns, MysqlCRUDCommands.getToJsonsWithConstraint(maria, template, PEOPLE, COLUMNS, map("name", "Ann"), "people", "person"));
@@ -187,7 +197,7 @@ class DataTest {
 	void d9ReadRowsAsArrayWithHeader() throws Exception {
 		exec(pg, SEED);
 		exec(maria, SEED);
-		String ann = "[[\"id\",\"name\"],['1','Ann']]";
+		String ann = "[[\"id\",\"name\"],[\"1\",\"Ann\"]]";
 		assertEquals(ann, sqlCRUDCommands.getToArrayWithConstraint("postgresql", pg, PEOPLE, COLUMNS, map("id", 1)));
 		assertEquals("[[\"id\",\"name\"]]", sqlCRUDCommands.getToArrayWithConstraint("postgresql", pg, PEOPLE, COLUMNS, map("id", 9)));
 		assertEquals(ann, PostgresCRUDCommands.getToArrayWithConstraint(pg, PEOPLE, COLUMNS, map("id", 1)));
@@ -267,5 +277,15 @@ class DataTest {
 			assertEquals("1,7,8", read(destination, "SELECT id FROM a UNION ALL SELECT id FROM b ORDER BY 1"));
 		}
 		exec(pg, "DROP DATABASE d13src", "DROP DATABASE d13dst");
+
+		exec(maria, "DROP DATABASE IF EXISTS d13src", "DROP DATABASE IF EXISTS d13dst", "CREATE DATABASE d13src", "CREATE DATABASE d13dst",
+				"CREATE TABLE d13src.a(id int)", "CREATE TABLE d13src.b(id int)", "CREATE TABLE d13dst.a(id int)", "CREATE TABLE d13dst.b(id int)",
+				"INSERT INTO d13src.a VALUES (1)", "INSERT INTO d13src.b VALUES (7),(8)");
+		Connection source = Connections.getUserConnection(mariaInfo("d13src", "flash", "flash"));
+		try (Connection destination = Connections.getUserConnection(mariaInfo("d13dst", "flash", "flash"))) {
+			assertEquals(1, new MysqlCRUDCommands().copyDatabase(source, destination, "d13src", "d13dst"));
+		}
+		assertEquals("1,7,8", read(maria, "SELECT id FROM d13dst.a UNION ALL SELECT id FROM d13dst.b ORDER BY 1"));
+		exec(maria, "DROP DATABASE d13src", "DROP DATABASE d13dst");
 	}
 }
