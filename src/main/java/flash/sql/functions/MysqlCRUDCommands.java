@@ -57,8 +57,6 @@ public class MysqlCRUDCommands {
             insertKeys.append(key).append(",");
         }
         
-        Multimap tempRecords = records;
-        
         for (Object record : records.keys()) {
             for (Object row : records.get(record)) {
                 System.out.println(row);
@@ -659,10 +657,8 @@ public class MysqlCRUDCommands {
         PreparedStatement statement = conn.prepareStatement(query);
         bindValues(statement, params);
         ResultSet rs = statement.executeQuery();
-        ResultSetMetaData rsmd = rs.getMetaData();
 
         while (rs.next()) {
-            int numColumns = rsmd.getColumnCount();
             StringBuilder recordXmlStr = new StringBuilder();
             recordXmlStr.append("[");
             for (Object column : record.keySet()) {
@@ -810,7 +806,6 @@ public class MysqlCRUDCommands {
         return status;
     }
     public static int createDb(Connection conn, Map record) throws SQLException {
-        String user = (String) record.get("user");
         String database = (String) record.get("database");
         String query = String.format("CREATE DATABASE %s", database);
         int status = conn.createStatement().executeUpdate(query);
@@ -915,10 +910,8 @@ public class MysqlCRUDCommands {
     public static int changeTablesOwner(Connection conn, Map record) throws SQLException {
         String database = (String) record.get("database");
         String owner = (String) record.get("user");
-        ResultSet resultSet = conn.getMetaData().getCatalogs();
-        resultSet.close();
         String[] types = {"TABLE"};
-        resultSet = conn.getMetaData().getTables(database, null, "%", types);
+        ResultSet resultSet = conn.getMetaData().getTables(database, null, "%", types);
         int status = 0;
         String table = "";
         while (resultSet.next()) {

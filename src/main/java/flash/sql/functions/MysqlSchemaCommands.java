@@ -28,11 +28,6 @@ public class MysqlSchemaCommands {
 		String isAutoIncrement = null;
 		String description = null;
 		
-		// not available in sql dbs as connection is made at database level.
-		String sCatalog = null;	
-		String sSchema = null;	
-		String sTable = null;
-		
 		String sourceDataType = null;
 		
 		type = resultSet.getString("TYPE_NAME");				
@@ -76,13 +71,10 @@ public class MysqlSchemaCommands {
 	public static String getEntity(Connection conn, String sourceId, String database, String entityId, ResultSet resultSet) throws SQLException{
 		
 		String catalog = null;
-		String schema = null;
 		String type = null;
 		String description = null;
 		
 		// query for entity info
-		resultSet = conn.getMetaData().getCatalogs();
-		resultSet.close();
 		DatabaseMetaData meta = conn.getMetaData();		
 						
 		// Columns are matched with database as catalog, any schema, and entityId as a table name

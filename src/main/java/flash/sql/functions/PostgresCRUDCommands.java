@@ -76,7 +76,6 @@ public class PostgresCRUDCommands {
 		for(Object key : keys.keySet()){
 			insertKeys.append(key+",");
 		}
-		Multimap tempRecords = records;
 		for(Object record : records.keys()){
 			for(Object record1 : records.get(record)){
 				System.out.println(record1);
@@ -519,7 +518,6 @@ public class PostgresCRUDCommands {
 				List recordList = (List) records.get(recordKey);
 				Map record = (Map) recordList.get(0); 
 				Map constraint = (Map) recordList.get(1);  
-				StringBuilder columns = new StringBuilder();
 				StringBuilder conditions = new StringBuilder();
 				for(Object condition : constraint.keySet()){ 
 					if(constraint.get(condition) instanceof String){
@@ -583,8 +581,6 @@ public class PostgresCRUDCommands {
 	}
 	
 	public static int deleteAll(Connection conn, String table) throws SQLException {
-		StringBuilder conditions = new StringBuilder();
-		
 	   	String query = String.format("DELETE FROM %s ", table); 
 	   	System.out.println("Delete SQL: "+query);
 	   	int status = conn.createStatement().executeUpdate(query);
@@ -1001,9 +997,7 @@ public class PostgresCRUDCommands {
 		String query = String.format("SELECT %s From %s WHERE %s", columns.toString(), table, conditions.toString()); 
 		System.out.println("Get Array Constraint SQL: "+query);
 		ResultSet rs = prepare(conn, query, params).executeQuery();
-	    ResultSetMetaData rsmd = rs.getMetaData();
 	    while(rs.next()){
-	      	int numColumns = rsmd.getColumnCount();
 	      	StringBuilder recordXmlStr = new StringBuilder();
 	      	recordXmlStr.append("[");
 	      	for(Object column : record.keySet()){
@@ -1141,7 +1135,6 @@ public class PostgresCRUDCommands {
 	}
 	public static int createSchemaTemplate(Connection conn, Map record) throws SQLException{
 		String user = (String) record.get("user");
-		String admin = (String) record.get("admin");
 		String query = String.format("CREATE SCHEMA %s AUTHORIZATION %s ", user, user);
 		System.out.println("Create DB SQL: "+query);
 		int status = conn.createStatement().executeUpdate(query);
@@ -1254,10 +1247,8 @@ public class PostgresCRUDCommands {
 	public static int changeTablesOwner(Connection conn, Map record ) throws SQLException{
 		String database = (String) record.get("database");	
 		String owner = (String) record.get("user");
-		ResultSet resultSet = conn.getMetaData().getCatalogs();
-		resultSet.close();
 		String[] types = {"TABLE"};
-		resultSet = conn.getMetaData().getTables(database, null, "%", types);
+		ResultSet resultSet = conn.getMetaData().getTables(database, null, "%", types);
 		int status=0;
 		String table="";
 		while (resultSet.next()) {

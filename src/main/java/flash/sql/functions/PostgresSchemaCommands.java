@@ -27,11 +27,6 @@ public class PostgresSchemaCommands {
 		String isAutoIncrement = null;
 		String description = null;
 		
-		// not available in sql dbs as connection is made at database level.
-		String sCatalog = null;	
-		String sSchema = null;	
-		String sTable = null;
-		
 		String sourceDataType = null;
 		
 		type = resultSet.getString("TYPE_NAME");				
@@ -74,13 +69,10 @@ public class PostgresSchemaCommands {
 	public static String getEntity(Connection conn, String sourceId, String database, String entityId, ResultSet resultSet) throws SQLException{
 		
 		String catalog = null;
-		String schema = null;
 		String type = null;
 		String description = null;
 		
 		// query for entity info
-		resultSet = conn.getMetaData().getCatalogs();
-		resultSet.close();
 		DatabaseMetaData meta = conn.getMetaData();		
 						
 		// Catalog is the database and the schema pattern is "%", so same-named tables in different

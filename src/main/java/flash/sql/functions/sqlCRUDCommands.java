@@ -82,7 +82,6 @@ public class sqlCRUDCommands {
             insertKeys.append(key).append(",");
         }
 
-        Multimap tempRecords = records;
         for (Object _key : records.keys()) {
             for (Object _value : records.get(_key)) {
                 insertRecords.append(_value);
@@ -108,7 +107,6 @@ public class sqlCRUDCommands {
             insertKeys.append(key).append(",");
         }
 
-        Multimap tempRecords = records;
         for (Object _key : records.keys()) {
             for (Object _value : records.get(_key)) {
                 insertRecords.append(_value);
@@ -264,7 +262,6 @@ public class sqlCRUDCommands {
                 List recordList = (List) records.get(record_key);
                 Map record = (Map) recordList.get(0);
                 Map constraint = (Map) recordList.get(1);
-                StringBuilder conditionsTime = new StringBuilder();
                 StringBuilder conditions = new StringBuilder();
 
                 // 构建 WHEN 条件部分
@@ -847,11 +844,9 @@ public class sqlCRUDCommands {
         System.out.println("Get Array Constraint SQL: " + query);
 
         ResultSet rs = prepareWithValues(conn, query, values).executeQuery();
-        ResultSetMetaData rsmd = rs.getMetaData();
 
         // 构建数组结果
         while (rs.next()) {
-            int numColumns = rsmd.getColumnCount();
             recordJsonStr = new StringBuilder("[");
 
             for (Object record_key : record.keySet()) {

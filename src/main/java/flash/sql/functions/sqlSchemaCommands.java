@@ -81,8 +81,6 @@ public class sqlSchemaCommands {
 		description = resultSet.getString("REMARKS");
 	
 		// query for entity info
-		resultSet = conn.getMetaData().getCatalogs();
-		resultSet.close();
 		DatabaseMetaData meta = conn.getMetaData();		
 						
 		resultSet = meta.getColumns(database, "%", entityId, "%");
