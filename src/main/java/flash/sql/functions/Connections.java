@@ -33,8 +33,7 @@ public class Connections {
 			String[] replacePort = replaceHost[1].split("port");
 			// Anything after the db marker is dropped, because only replacePath[0] is used.
 			String[] replacePath = replacePort[1].split("db");
-			String finalUrl = replaceHost[0].concat(host).concat(replacePort[0]).concat(port).concat(replacePath[0]).concat(path);
-			url = finalUrl;
+			url = replaceHost[0].concat(host).concat(replacePort[0]).concat(port).concat(replacePath[0]).concat(path);
 			String driver = connectionInfo.getDriver();
 			return getDbmsConnection(driver, url, userName, password);
 		}else if(category.contains("flatfile")){
@@ -42,8 +41,7 @@ public class Connections {
 			String[] replaceHost = url.split("host");
 			String[] replacePort = replaceHost[1].split("port");
 			String[] replacePath = replacePort[1].split("db");
-			String finalUrl = replaceHost[0].concat(host).concat(replacePort[0]).concat(port).concat(replacePath[0]).concat(path);
-			url = finalUrl;
+			url = replaceHost[0].concat(host).concat(replacePort[0]).concat(port).concat(replacePath[0]).concat(path);
 			return getFlatfileConnection(url, userName, password);
 		}else{
 			return null;
@@ -70,8 +68,7 @@ public class Connections {
 			String[] replaceHost = url.split("host");
 			String[] replacePort = replaceHost[1].split("port");
 			String[] replacePath = replacePort[1].split("db");
-			String finalUrl = replaceHost[0].concat(host).concat(replacePort[0]).concat(port).concat(replacePath[0]).concat(path);
-			url = finalUrl;
+			url = replaceHost[0].concat(host).concat(replacePort[0]).concat(port).concat(replacePath[0]).concat(path);
 			String driver = connectionInfo.getDriver();
 			return getDbmsConnection(driver, url, userName, password);
 		}else if(category.contains("flatfile")){
@@ -79,8 +76,7 @@ public class Connections {
 			String[] replaceHost = url.split("host");
 			String[] replacePort = replaceHost[1].split("port");
 			String[] replacePath = replacePort[1].split("db");
-			String finalUrl = replaceHost[0].concat(host).concat(replacePort[0]).concat(port).concat(replacePath[0]).concat(path);
-			url = finalUrl;
+			url = replaceHost[0].concat(host).concat(replacePort[0]).concat(port).concat(replacePath[0]).concat(path);
 			return getFlatfileConnection(url, userName, password);
 		}else{
 			return null;
@@ -120,8 +116,7 @@ public class Connections {
 			String[] replaceHost = url.split("host");
 			String[] replacePort = replaceHost[1].split("port");
 			String[] replacePath = replacePort[1].split("db");
-			String finalUrl = replaceHost[0].concat(host).concat(replacePort[0]).concat(port).concat(replacePath[0]).concat(path);
-			url = finalUrl;
+			url = replaceHost[0].concat(host).concat(replacePort[0]).concat(port).concat(replacePath[0]).concat(path);
 			String driver = connectionInfo.getDriver();
 			return getDbmsConnection(driver, url, userName, password);
 		}else if(category.contains("flatfile")){
@@ -129,8 +124,7 @@ public class Connections {
 			String[] replaceHost = url.split("host");
 			String[] replacePort = replaceHost[1].split("port");
 			String[] replacePath = replacePort[1].split("db");
-			String finalUrl = replaceHost[0].concat(host).concat(replacePort[0]).concat(port).concat(replacePath[0]).concat(path);
-			url = finalUrl;
+			url = replaceHost[0].concat(host).concat(replacePort[0]).concat(port).concat(replacePath[0]).concat(path);
 			return getFlatfileConnection(url, userName, password);
 		}else{
 			return null;
@@ -166,8 +160,7 @@ public class Connections {
 			String[] replacePort = replaceHost[1].split("port");
 			String[] replacePath = replacePort[1].split("db");
 			String[] replaceSchema = replacePath[1].split("schema_name");
-			String finalUrl = replaceHost[0].concat(host).concat(replacePort[0]).concat(port).concat(replacePath[0]).concat(path).concat(replaceSchema[0]).concat(schema_name);
-			url = finalUrl;
+			url = replaceHost[0].concat(host).concat(replacePort[0]).concat(port).concat(replacePath[0]).concat(path).concat(replaceSchema[0]).concat(schema_name);
 			System.out.println("connection url--->"+url);
 			String driver = connectionInfo.getDriver();
 			return getDbmsConnection(driver, url, userName, password);
@@ -176,8 +169,7 @@ public class Connections {
 			String[] replaceHost = url.split("host");
 			String[] replacePort = replaceHost[1].split("port");
 			String[] replacePath = replacePort[1].split("db");
-			String finalUrl = replaceHost[0].concat(host).concat(replacePort[0]).concat(port).concat(replacePath[0]).concat(path);
-			url = finalUrl;
+			url = replaceHost[0].concat(host).concat(replacePort[0]).concat(port).concat(replacePath[0]).concat(path);
 			return getFlatfileConnection(url, userName, password);
 		}else{
 			return null;
@@ -202,8 +194,7 @@ public class Connections {
 			String[] replaceHost = url.split("host");
 			String[] replacePort = replaceHost[1].split("port");
 			String[] replacePath = replacePort[1].split("db");
-			String finalUrl = replaceHost[0].concat(host).concat(replacePort[0]).concat(port).concat(replacePath[0]).concat(path);
-			url = finalUrl;
+			url = replaceHost[0].concat(host).concat(replacePort[0]).concat(port).concat(replacePath[0]).concat(path);
 			String driver = connectionInfo.getDriver();
 			return getDbmsConnection(driver, url, userName, password);
 		}else if(category.contains("flatfile")){
@@ -211,8 +202,7 @@ public class Connections {
 			String[] replaceHost = url.split("host");
 			String[] replacePort = replaceHost[1].split("port");
 			String[] replacePath = replacePort[1].split("db");
-			String finalUrl = replaceHost[0].concat(host).concat(replacePort[0]).concat(port).concat(replacePath[0]).concat(path);
-			url = finalUrl;
+			url = replaceHost[0].concat(host).concat(replacePort[0]).concat(port).concat(replacePath[0]).concat(path);
 			return getFlatfileConnection(url, userName, password);
 		}else{
 			return null;
@@ -237,8 +227,7 @@ public class Connections {
 			String[] replaceHost = url.split("host");
 			String[] replacePort = replaceHost[1].split("port");
 			String[] replacePath = replacePort[1].split("db");
-			String finalUrl = replaceHost[0].concat(host).concat(replacePort[0]).concat(port).concat(replacePath[0]).concat(path);
-			url = finalUrl;
+			url = replaceHost[0].concat(host).concat(replacePort[0]).concat(port).concat(replacePath[0]).concat(path);
 			String driver = connectionInfo.getDriver();
 			return getDbmsConnectionError(driver, url, userName, password);
 
@@ -247,8 +236,7 @@ public class Connections {
 			String[] replaceHost = url.split("host");
 			String[] replacePort = replaceHost[1].split("port");
 			String[] replacePath = replacePort[1].split("db");
-			String finalUrl = replaceHost[0].concat(host).concat(replacePort[0]).concat(port).concat(replacePath[0]).concat(path);
-			url = finalUrl;
+			url = replaceHost[0].concat(host).concat(replacePort[0]).concat(port).concat(replacePath[0]).concat(path);
 
 		}
 		return null;

@@ -472,7 +472,7 @@ public class MysqlCRUDCommands {
         StringBuilder resultRepeatJsonStr = new StringBuilder();
         StringBuffer recordJsonStr = new StringBuffer(jsonFormatStr);
         StringBuffer recordRepeatJsonStr = new StringBuffer();
-        Integer recordCount = 0;
+        int recordCount = 0;
         while (rs.next()) {
             recordCount++;
             // the first record fills both the outer template and the repeated part
@@ -534,20 +534,17 @@ public class MysqlCRUDCommands {
         }
         String substring = "###$jsonRepeatFormatStr###";
         int position = resultJsonStr.lastIndexOf(substring);
-        StringBuilder responseStr = resultJsonStr;
         if (position != -1) {
             if(replacement == null){
-                responseStr.replace(position - 1, position + substring.length() + 1, "null");
+                resultJsonStr.replace(position - 1, position + substring.length() + 1, "null");
             }else{
-                responseStr.replace(position, position + substring.length(), replacement);
+                resultJsonStr.replace(position, position + substring.length(), replacement);
             }
         }
-        return responseStr.toString();
+        return resultJsonStr.toString();
     }
     
-    public static String getToJsonsWithConstraint(Connection conn, String jsonFormatStr, String jsonRepeatFormatStr, String queryString, String repeatElement) throws SQLException {
-        String query = queryString;
-        
+    public static String getToJsonsWithConstraint(Connection conn, String jsonFormatStr, String jsonRepeatFormatStr, String query, String repeatElement) throws SQLException {
         System.out.println("Get JSON Constraint SQL: " + query);
         ResultSet rs = conn.createStatement().executeQuery(query);
         System.out.println("Get JSON ResultSet: " + rs);
@@ -557,7 +554,7 @@ public class MysqlCRUDCommands {
         StringBuilder resultRepeatJsonStr = new StringBuilder();
         StringBuffer recordJsonStr = new StringBuffer(jsonFormatStr);
         StringBuffer recordRepeatJsonStr = new StringBuffer();
-        Integer recordCount = 0;
+        int recordCount = 0;
         while (rs.next()) {
             recordCount++;
             if (recordCount == 1) {
@@ -618,15 +615,14 @@ public class MysqlCRUDCommands {
         }
         String substring = "###$jsonRepeatFormatStr###";
         int position = resultJsonStr.lastIndexOf(substring);
-        StringBuilder responseStr = resultJsonStr;
         if (position != -1) {
             if(replacement == null){
-                responseStr.replace(position - 1, position + substring.length() + 1, "null");
+                resultJsonStr.replace(position - 1, position + substring.length() + 1, "null");
             }else{
-                responseStr.replace(position, position + substring.length(), replacement);
+                resultJsonStr.replace(position, position + substring.length(), replacement);
             }
         }
-        return responseStr.toString();
+        return resultJsonStr.toString();
     }
 
     public static String getToArrayWithConstraint(Connection conn, String table, Map record, Map constraint) throws SQLException {

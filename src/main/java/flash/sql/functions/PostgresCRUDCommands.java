@@ -520,11 +520,7 @@ public class PostgresCRUDCommands {
 				Map constraint = (Map) recordList.get(1);  
 				StringBuilder conditions = new StringBuilder();
 				for(Object condition : constraint.keySet()){ 
-					if(constraint.get(condition) instanceof String){
-				   		conditions.append(condition).append("=?").append(" AND ");
-				   	}else{
-				   		conditions.append(condition).append("=?").append(" AND ");
-				   	}
+				   	conditions.append(condition).append("=?").append(" AND ");
 				   	params.add(constraint.get(condition));
 			   	}
 
@@ -825,7 +821,7 @@ public class PostgresCRUDCommands {
 	    StringBuilder resultRepeatJsonStr = new StringBuilder();
 	    StringBuffer recordJsonStr = new StringBuffer(jsonFormatStr);
 	    StringBuffer recordRepeatJsonStr = new StringBuffer();
-	    Integer recordCount = 0;
+	    int recordCount = 0;
 	    while(rs.next()){
 	    	recordCount++;
 	    	if(recordCount == 1){
@@ -881,20 +877,17 @@ public class PostgresCRUDCommands {
 	    }
 	    String substring = "###$jsonRepeatFormatStr###";
     	int position = resultJsonStr.lastIndexOf(substring);
-    	StringBuilder responseStr = resultJsonStr;
         if(position != -1){
         	if(replacement == null){
-        		responseStr.replace(position-1, position + substring.length() + 1, "null");
+        		resultJsonStr.replace(position-1, position + substring.length() + 1, "null");
         	}else{
-        		responseStr.replace(position, position + substring.length(), replacement);		        		
+        		resultJsonStr.replace(position, position + substring.length(), replacement);		        		
         	}                         
         }
-	    return responseStr.toString();
+	    return resultJsonStr.toString();
    }
 	
-	public static String getToJsonsWithConstraint(Connection conn, String jsonFormatStr,String jsonRepeatFormatStr, String queryString, String repeatElement) throws SQLException {
-	  	
-		String query = queryString; 
+	public static String getToJsonsWithConstraint(Connection conn, String jsonFormatStr,String jsonRepeatFormatStr, String query, String repeatElement) throws SQLException {
 		System.out.println("Get JSON Constraint SQL: "+query);
 		ResultSet rs = conn.createStatement().executeQuery(query);
 		System.out.println("Get JSON ResultSet: "+rs);
@@ -905,7 +898,7 @@ public class PostgresCRUDCommands {
 	    StringBuilder resultRepeatJsonStr = new StringBuilder();
 	    StringBuffer recordJsonStr = new StringBuffer(jsonFormatStr);
 	    StringBuffer recordRepeatJsonStr = new StringBuffer();
-	    Integer recordCount = 0;
+	    int recordCount = 0;
 	    while(rs.next()){
 	    	recordCount++;
 	    	if(recordCount == 1){
@@ -961,15 +954,14 @@ public class PostgresCRUDCommands {
 	    }
 	    String substring = "###$jsonRepeatFormatStr###";
     	int position = resultJsonStr.lastIndexOf(substring);
-    	StringBuilder responseStr = resultJsonStr;
         if(position != -1){
         	if(replacement == null){
-        		responseStr.replace(position-1, position + substring.length() + 1, "null");
+        		resultJsonStr.replace(position-1, position + substring.length() + 1, "null");
         	}else{
-        		responseStr.replace(position, position + substring.length(), replacement);		        		
+        		resultJsonStr.replace(position, position + substring.length(), replacement);		        		
         	}                         
         }
-	    return responseStr.toString();
+	    return resultJsonStr.toString();
    }
 	
 	public static String getToArrayWithConstraint(Connection conn, String table, Map record, Map constraint) throws SQLException {
@@ -1278,26 +1270,23 @@ public class PostgresCRUDCommands {
 	}
 public static int dropTableForSchema(Connection conn, String app_user,String table) throws SQLException{
 		
-		int i=1;
 				Statement stmt = conn.createStatement();
 				String drop_table = String.format("drop table %s.%s", app_user,table);
 				System.out.println("drop_table-->"+drop_table);
 				stmt.executeUpdate(drop_table);
 				stmt.close();
-		return i;		
+		return 1;		
 	}
 public static int dropTable(Connection conn,String table) throws SQLException{
 	
-	int i=1;
 		Statement stmt = conn.createStatement();
 		String drop_table = String.format("drop table %s", table);
 		System.out.println("drop_table-->"+drop_table);
 		stmt.executeUpdate(drop_table);
 		stmt.close();
-	return i;		
+	return 1;		
 }
 public static int createTablesForSchema(Connection conn,Map record) throws SQLException{
-	int i=1;
 	String owner = (String) record.get("user");
 	System.out.println("owner-->"+owner);
 	Statement stmt = conn.createStatement();
@@ -1333,7 +1322,7 @@ public static int createTablesForSchema(Connection conn,Map record) throws SQLEx
 	
 	stmt.close();
 	
-	return i;		
+	return 1;		
 }
 
 

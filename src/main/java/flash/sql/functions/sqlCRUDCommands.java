@@ -703,22 +703,20 @@ public class sqlCRUDCommands {
         String searchString = "###$jsonRepeatFormatStr###";
         int recordIndex = resultJsonStr.lastIndexOf(searchString);
 
-        StringBuilder responseStr = resultJsonStr;
         if (recordIndex != -1) {
             if (replacementStr == null) {
-                responseStr.replace(recordIndex - 1, recordIndex + searchString.length() + 1, "null");
+                resultJsonStr.replace(recordIndex - 1, recordIndex + searchString.length() + 1, "null");
             } else {
-                responseStr.replace(recordIndex, recordIndex + searchString.length(), replacementStr);
+                resultJsonStr.replace(recordIndex, recordIndex + searchString.length(), replacementStr);
             }
         }
 
-        return responseStr.toString();
+        return resultJsonStr.toString();
     }
 
     //Select Command that returns JSONS for the given query
     public static String getToJsonsWithConstraint(String vendor, Connection conn, String jsonFormatStr,
-                                                  String jsonRepeatFormatStr, String queryString, String repeatElement) throws SQLException {
-        String query = queryString;
+                                                  String jsonRepeatFormatStr, String query, String repeatElement) throws SQLException {
         System.out.println("Get JSON Constraint SQL: " + query);
 
         ResultSet rs = conn.createStatement().executeQuery(query);
@@ -794,17 +792,16 @@ public class sqlCRUDCommands {
 
         String searchString = "###$jsonRepeatFormatStr###";
         int searchStringIndex = resultJsonStr.lastIndexOf(searchString);
-        StringBuilder responseStr = resultJsonStr;
 
         if (searchStringIndex != -1) {
             if (replacementStr == null) {
-                responseStr.replace(searchStringIndex - 1, searchStringIndex + searchString.length() + 1, "null");
+                resultJsonStr.replace(searchStringIndex - 1, searchStringIndex + searchString.length() + 1, "null");
             } else {
-                responseStr.replace(searchStringIndex, searchStringIndex + searchString.length(), replacementStr);
+                resultJsonStr.replace(searchStringIndex, searchStringIndex + searchString.length(), replacementStr);
             }
         }
 
-        return responseStr.toString();
+        return resultJsonStr.toString();
     }
 
     //Select Command that returns an array for the table where condition
