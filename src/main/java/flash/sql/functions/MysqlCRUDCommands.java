@@ -629,17 +629,17 @@ public class MysqlCRUDCommands {
         StringBuilder columns = new StringBuilder();
         StringBuilder conditions = new StringBuilder();
 
-        StringBuilder resultXmlStr = new StringBuilder();
-        resultXmlStr.append("[");
-        StringBuilder rowXmlStr = new StringBuilder();
-        rowXmlStr.append("[");
+        StringBuilder resultJsonStr = new StringBuilder();
+        resultJsonStr.append("[");
+        StringBuilder headerJsonStr = new StringBuilder();
+        headerJsonStr.append("[");
         for (Object column : record.keySet()) {
-            rowXmlStr.append("\"" + column + "\",");
+            headerJsonStr.append("\"" + column + "\",");
             columns.append(column).append(",");
         }
-        rowXmlStr.setLength(rowXmlStr.length() - 1);
-        rowXmlStr.append("],");
-        resultXmlStr.append(rowXmlStr);
+        headerJsonStr.setLength(headerJsonStr.length() - 1);
+        headerJsonStr.append("],");
+        resultJsonStr.append(headerJsonStr);
 
         List<Object> params = new ArrayList<>();
         for (Object condition : constraint.keySet()) {
@@ -655,18 +655,18 @@ public class MysqlCRUDCommands {
         ResultSet rs = statement.executeQuery();
 
         while (rs.next()) {
-            StringBuilder recordXmlStr = new StringBuilder();
-            recordXmlStr.append("[");
+            StringBuilder recordJsonStr = new StringBuilder();
+            recordJsonStr.append("[");
             for (Object column : record.keySet()) {
-                recordXmlStr.append(JSONObject.valueToString(rs.getString(column.toString())) + ",");
+                recordJsonStr.append(JSONObject.valueToString(rs.getString(column.toString())) + ",");
             }
-            recordXmlStr.setLength(recordXmlStr.length() - 1);
-            recordXmlStr.append("],");
-            resultXmlStr.append(recordXmlStr);
+            recordJsonStr.setLength(recordJsonStr.length() - 1);
+            recordJsonStr.append("],");
+            resultJsonStr.append(recordJsonStr);
         }
-        resultXmlStr.setLength(resultXmlStr.length() - 1);
-        resultXmlStr.append("]");
-        return resultXmlStr.toString();
+        resultJsonStr.setLength(resultJsonStr.length() - 1);
+        resultJsonStr.append("]");
+        return resultJsonStr.toString();
     }
 
     public static String getToXmlWithLimit(Connection conn, String table, Map record, Map constraint, String limit) throws SQLException {
@@ -708,7 +708,7 @@ public class MysqlCRUDCommands {
         return resultXmlStr.toString();
     }
 
-    public int copyTable(Connection conSource, Connection conDestination, String sourceTable, String destionationTable) throws SQLException, ClassNotFoundException, IOException {
+    public int copyTable(Connection conSource, Connection conDestination, String sourceTable, String destinationTable) throws SQLException, ClassNotFoundException, IOException {
         try {
             String getQuery = "SELECT * FROM " + sourceTable;
             Statement getData = conSource.createStatement();
@@ -730,7 +730,7 @@ public class MysqlCRUDCommands {
             insertColumns.setLength(insertColumns.length() - 1);
             insertValues.setLength(insertValues.length() - 1);
 
-            String insertQuery = "insert into " + destionationTable + " (" + insertColumns + ") values(" + insertValues + ")";
+            String insertQuery = "insert into " + destinationTable + " (" + insertColumns + ") values(" + insertValues + ")";
             PreparedStatement preparedStatement = null;
 
             while (rs.next()) {
@@ -757,7 +757,7 @@ public class MysqlCRUDCommands {
         return status;
     }
     
-    public int copyDatabase(Connection conSource, Connection conDestination, String sourceDatabase, String destionationDatabase) throws SQLException, ClassNotFoundException, IOException {
+    public int copyDatabase(Connection conSource, Connection conDestination, String sourceDatabase, String destinationDatabase) throws SQLException, ClassNotFoundException, IOException {
         try { 
             String[] types = {"TABLE"};
             ResultSet resultSet = conSource.getMetaData().getTables(sourceDatabase, null, "%", types);
@@ -859,9 +859,9 @@ public class MysqlCRUDCommands {
     }
 
     public static int alterDb(Connection conn, Map record) throws SQLException {
-        String targetUser = (String) record.get("target");
-        String newUser = (String) record.get("new");
-        String query = String.format("ALTER DATABASE %s RENAME TO %s", targetUser, newUser);
+        String targetDb = (String) record.get("target");
+        String newDb = (String) record.get("new");
+        String query = String.format("ALTER DATABASE %s RENAME TO %s", targetDb, newDb);
         int status = conn.createStatement().executeUpdate(query);
 
         return status;

@@ -77,9 +77,9 @@ public class PostgresCRUDCommands {
 			insertKeys.append(key+",");
 		}
 		for(Object record : records.keys()){
-			for(Object record1 : records.get(record)){
-				System.out.println(record1);
-				insertRecords.append(record1);
+			for(Object row : records.get(record)){
+				System.out.println(row);
+				insertRecords.append(row);
 			}
 			
 		}
@@ -338,8 +338,8 @@ public class PostgresCRUDCommands {
 				 json.put("data", list); 
 			}
 			
-			JSONObject jsonOject=new JSONObject(json);
-			return jsonOject.toString(); 	
+			JSONObject jsonObject=new JSONObject(json);
+			return jsonObject.toString(); 	
 	}
 
 	public static String view(Connection conn, String table, Map record, Map constraint) throws SQLException {
@@ -392,10 +392,10 @@ public class PostgresCRUDCommands {
 		    return resultXmlStr.toString();
 	  }
 	
-	public static String viewContains(Connection conn, String table, Map record, Map constraint, Map constraint1) throws SQLException {
+	public static String viewContains(Connection conn, String table, Map record, Map constraint, Map likeConstraint) throws SQLException {
 		  	StringBuilder columns = new StringBuilder();
 		   	StringBuilder conditions = new StringBuilder();
-		   	StringBuilder conditions1 = new StringBuilder();
+		   	StringBuilder likeConditions = new StringBuilder();
 		  	
 		   	for(Object column : record.keySet()){
 		   		columns.append(column).append(",");
@@ -405,15 +405,15 @@ public class PostgresCRUDCommands {
 		   		conditions.append(condition).append("=?").append(" AND ");
 		   		params.add(constraint.get(condition));
 		   	}
-		   	for(Object condition1 : constraint1.keySet()){
-		   		conditions1.append(condition1).append(" LIKE ?").append(" AND ");
-		   		params.add("%" + constraint1.get(condition1) + "%");
+		   	for(Object likeCondition : likeConstraint.keySet()){
+		   		likeConditions.append(likeCondition).append(" LIKE ?").append(" AND ");
+		   		params.add("%" + likeConstraint.get(likeCondition) + "%");
 		   	}
 		   	columns.setLength(columns.length() - 1);
 		   	conditions.setLength(conditions.length() - 5);
-		   	conditions1.setLength(conditions1.length() - 5);
+		   	likeConditions.setLength(likeConditions.length() - 5);
 		   	
-			String query = String.format("SELECT %s From %s WHERE %s AND %s", columns.toString(), table, conditions.toString(), conditions1.toString()); 
+			String query = String.format("SELECT %s From %s WHERE %s AND %s", columns.toString(), table, conditions.toString(), likeConditions.toString()); 
 			System.out.println("View Constraint SQL: "+query);
 			ResultSet rs = prepare(conn, query, params).executeQuery();
 		    StringBuilder resultXmlStr = new StringBuilder();
@@ -424,10 +424,10 @@ public class PostgresCRUDCommands {
 	  }
 	
 	
-	public static String viewContainsForSchema(Connection conn, String table, Map record, Map constraint, Map constraint1,String schemaName) throws SQLException {
+	public static String viewContainsForSchema(Connection conn, String table, Map record, Map constraint, Map likeConstraint,String schemaName) throws SQLException {
 		  	StringBuilder columns = new StringBuilder();
 		   	StringBuilder conditions = new StringBuilder();
-		   	StringBuilder conditions1 = new StringBuilder();
+		   	StringBuilder likeConditions = new StringBuilder();
 		  	
 		   	for(Object column : record.keySet()){
 		   		columns.append(column).append(",");
@@ -437,15 +437,15 @@ public class PostgresCRUDCommands {
 		   		conditions.append(condition).append("=?").append(" AND ");
 		   		params.add(constraint.get(condition));
 		   	}
-		   	for(Object condition1 : constraint1.keySet()){
-		   		conditions1.append(condition1).append(" LIKE ?").append(" AND ");
-		   		params.add("%" + constraint1.get(condition1) + "%");
+		   	for(Object likeCondition : likeConstraint.keySet()){
+		   		likeConditions.append(likeCondition).append(" LIKE ?").append(" AND ");
+		   		params.add("%" + likeConstraint.get(likeCondition) + "%");
 		   	}
 		   	columns.setLength(columns.length() - 1);
 		   	conditions.setLength(conditions.length() - 5);
-		   	conditions1.setLength(conditions1.length() - 5);
+		   	likeConditions.setLength(likeConditions.length() - 5);
 		   	
-			String query = String.format("SELECT %s From %s.%s WHERE %s AND %s", columns.toString(),schemaName, table, conditions.toString(), conditions1.toString()); 
+			String query = String.format("SELECT %s From %s.%s WHERE %s AND %s", columns.toString(),schemaName, table, conditions.toString(), likeConditions.toString()); 
 			System.out.println("View Constraint SQL: "+query);
 			ResultSet rs = prepare(conn, query, params).executeQuery();
 		    StringBuilder resultXmlStr = new StringBuilder();
@@ -967,17 +967,17 @@ public class PostgresCRUDCommands {
 	public static String getToArrayWithConstraint(Connection conn, String table, Map record, Map constraint) throws SQLException {
 		StringBuilder columns = new StringBuilder();
 	   	StringBuilder conditions = new StringBuilder();
-	   	StringBuilder resultXmlStr = new StringBuilder();
-	   	resultXmlStr.append("[");
-	   	StringBuilder rowXmlStr = new StringBuilder();
-	   	rowXmlStr.append("[");
+	   	StringBuilder resultJsonStr = new StringBuilder();
+	   	resultJsonStr.append("[");
+	   	StringBuilder headerJsonStr = new StringBuilder();
+	   	headerJsonStr.append("[");
 	   	for(Object column : record.keySet()){
-	   		rowXmlStr.append("\"" + column + "\",");
+	   		headerJsonStr.append("\"" + column + "\",");
 	   		columns.append(column).append(",");
 	   	}
-	   	rowXmlStr.setLength(rowXmlStr.length() - 1);
-	   	rowXmlStr.append("],");
-	   	resultXmlStr.append(rowXmlStr);
+	   	headerJsonStr.setLength(headerJsonStr.length() - 1);
+	   	headerJsonStr.append("],");
+	   	resultJsonStr.append(headerJsonStr);
 	   	List<Object> params = new ArrayList<Object>();
 	   	for(Object condition : constraint.keySet()){
 	   		conditions.append(condition).append("=?").append(" AND ");
@@ -990,18 +990,18 @@ public class PostgresCRUDCommands {
 		System.out.println("Get Array Constraint SQL: "+query);
 		ResultSet rs = prepare(conn, query, params).executeQuery();
 	    while(rs.next()){
-	      	StringBuilder recordXmlStr = new StringBuilder();
-	      	recordXmlStr.append("[");
+	      	StringBuilder recordJsonStr = new StringBuilder();
+	      	recordJsonStr.append("[");
 	      	for(Object column : record.keySet()){
-	      		recordXmlStr.append(JSONObject.valueToString(rs.getString(column.toString())) + ",");
+	      		recordJsonStr.append(JSONObject.valueToString(rs.getString(column.toString())) + ",");
 	    	}
-	      	recordXmlStr.setLength(recordXmlStr.length() - 1);
-	    	recordXmlStr.append("],");
-	    	resultXmlStr.append(recordXmlStr);
+	      	recordJsonStr.setLength(recordJsonStr.length() - 1);
+	    	recordJsonStr.append("],");
+	    	resultJsonStr.append(recordJsonStr);
 	    }
-	    resultXmlStr.setLength(resultXmlStr.length() - 1);
-	    resultXmlStr.append("]");
-	    return resultXmlStr.toString();
+	    resultJsonStr.setLength(resultJsonStr.length() - 1);
+	    resultJsonStr.append("]");
+	    return resultJsonStr.toString();
    }
 	
 	public static String getToXmlWithLimit(Connection conn, String table, Map record, Map constraint, String limit) throws SQLException {
@@ -1039,7 +1039,7 @@ public class PostgresCRUDCommands {
 	    return resultXmlStr.toString();
    }
 	
-	public int copyTable(Connection conSource, Connection conDestination, String sourceTable, String destionationTable) throws SQLException, ClassNotFoundException, IOException  
+	public int copyTable(Connection conSource, Connection conDestination, String sourceTable, String destinationTable) throws SQLException, ClassNotFoundException, IOException  
 	{
 		try {
 			String getQuery = "SELECT * FROM " + sourceTable;
@@ -1062,7 +1062,7 @@ public class PostgresCRUDCommands {
 		    insertValues.setLength(insertValues.length() - 1);
 		  
 		    //Destination Database Query
-		    String insertQuery = "insert into " + destionationTable + " (" + insertColumns + ") values(" + insertValues + ")";
+		    String insertQuery = "insert into " + destinationTable + " (" + insertColumns + ") values(" + insertValues + ")";
 		    PreparedStatement preparedStatement = null;
 		    while(rs.next()) {
 		    	preparedStatement = conDestination.prepareStatement( insertQuery ); 
@@ -1080,7 +1080,7 @@ public class PostgresCRUDCommands {
 		}
 	}
 	
-	public int copyDatabase(Connection conSource, Connection conDestination, String sourceDatabase, String destionationDatabase) throws SQLException, ClassNotFoundException, IOException
+	public int copyDatabase(Connection conSource, Connection conDestination, String sourceDatabase, String destinationDatabase) throws SQLException, ClassNotFoundException, IOException
 	{	
 		try {
 			String[] types = {"TABLE"};
@@ -1200,9 +1200,9 @@ public class PostgresCRUDCommands {
 
 	public static int alterDb(Connection conn, Map record) throws SQLException
 	{
-		String target_user = (String) record.get("target");
-		String new_user = (String) record.get("new");
-		String query = String.format("ALTER DATABASE %s RENAME TO %s", target_user, new_user);
+		String target_db = (String) record.get("target");
+		String new_db = (String) record.get("new");
+		String query = String.format("ALTER DATABASE %s RENAME TO %s", target_db, new_db);
 		int status = conn.createStatement().executeUpdate(query);
 		return status;
 	}

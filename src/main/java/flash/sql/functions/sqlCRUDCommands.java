@@ -738,39 +738,39 @@ public class sqlCRUDCommands {
                 for (int columnIndex = 1; columnIndex <= numColumns; columnIndex++) {
                     String searchString = "###$" + rsmd.getColumnName(columnIndex) + "$###";
                     String replacementString = rs.getString(columnIndex);
-                    int searchStringIndex = recordJsonStr.lastIndexOf(searchString);
-                    int searchStringIndex1 = recordRepeatJsonStr.lastIndexOf(searchString);
+                    int recordIndex = recordJsonStr.lastIndexOf(searchString);
+                    int recordRepeatIndex = recordRepeatJsonStr.lastIndexOf(searchString);
 
-                    if (searchStringIndex != -1) {
+                    if (recordIndex != -1) {
                         if (replacementString == null) {
-                            recordJsonStr.replace(searchStringIndex - 1, searchStringIndex + searchString.length() + 1, "null");
+                            recordJsonStr.replace(recordIndex - 1, recordIndex + searchString.length() + 1, "null");
                         } else {
-                            recordJsonStr.replace(searchStringIndex, searchStringIndex + searchString.length(), replacementString);
+                            recordJsonStr.replace(recordIndex, recordIndex + searchString.length(), replacementString);
                         }
                     }
 
-                    if (searchStringIndex1 != -1) {
+                    if (recordRepeatIndex != -1) {
                         if (replacementString == null) {
-                            recordRepeatJsonStr.replace(searchStringIndex1 - 1, searchStringIndex1 + searchString.length() + 1, "null");
+                            recordRepeatJsonStr.replace(recordRepeatIndex - 1, recordRepeatIndex + searchString.length() + 1, "null");
                         } else {
-                            recordRepeatJsonStr.replace(searchStringIndex1, searchStringIndex1 + searchString.length(), replacementString);
+                            recordRepeatJsonStr.replace(recordRepeatIndex, recordRepeatIndex + searchString.length(), replacementString);
                         }
                     }
                 }
                 resultJsonStr.append(recordJsonStr);
             } else {
-                int numColumns1 = rsmd.getColumnCount();
+                int numColumns = rsmd.getColumnCount();
                 recordRepeatJsonStr = new StringBuffer(jsonRepeatFormatStr);
-                for (int columnIndex1 = 1; columnIndex1 <= numColumns1; columnIndex1++) {
-                    String searchString1 = "###$" + rsmd.getColumnName(columnIndex1) + "$###";
-                    String replacementString1 = rs.getString(columnIndex1);
-                    int searchStringIndex1 = recordRepeatJsonStr.lastIndexOf(searchString1);
+                for (int columnIndex = 1; columnIndex <= numColumns; columnIndex++) {
+                    String searchString = "###$" + rsmd.getColumnName(columnIndex) + "$###";
+                    String replacementString = rs.getString(columnIndex);
+                    int recordRepeatIndex = recordRepeatJsonStr.lastIndexOf(searchString);
 
-                    if (searchStringIndex1 != -1) {
-                        if (replacementString1 == null) {
-                            recordRepeatJsonStr.replace(searchStringIndex1 - 1, searchStringIndex1 + searchString1.length() + 1, "null");
+                    if (recordRepeatIndex != -1) {
+                        if (replacementString == null) {
+                            recordRepeatJsonStr.replace(recordRepeatIndex - 1, recordRepeatIndex + searchString.length() + 1, "null");
                         } else {
-                            recordRepeatJsonStr.replace(searchStringIndex1, searchStringIndex1 + searchString1.length(), replacementString1);
+                            recordRepeatJsonStr.replace(recordRepeatIndex, recordRepeatIndex + searchString.length(), replacementString);
                         }
                     }
                 }
@@ -791,13 +791,13 @@ public class sqlCRUDCommands {
         }
 
         String searchString = "###$jsonRepeatFormatStr###";
-        int searchStringIndex = resultJsonStr.lastIndexOf(searchString);
+        int recordIndex = resultJsonStr.lastIndexOf(searchString);
 
-        if (searchStringIndex != -1) {
+        if (recordIndex != -1) {
             if (replacementStr == null) {
-                resultJsonStr.replace(searchStringIndex - 1, searchStringIndex + searchString.length() + 1, "null");
+                resultJsonStr.replace(recordIndex - 1, recordIndex + searchString.length() + 1, "null");
             } else {
-                resultJsonStr.replace(searchStringIndex, searchStringIndex + searchString.length(), replacementStr);
+                resultJsonStr.replace(recordIndex, recordIndex + searchString.length(), replacementStr);
             }
         }
 
@@ -813,17 +813,17 @@ public class sqlCRUDCommands {
 
         // 初始化数组，第一行为列名
         resultJsonStr.append("[");
-        StringBuilder recordXmlStr = new StringBuilder();
-        recordXmlStr.append("[");
+        StringBuilder headerJsonStr = new StringBuilder();
+        headerJsonStr.append("[");
 
         // 构建 SELECT 子句
         for (Object record_key : record.keySet()) {
-            recordXmlStr.append("\"").append(record_key).append("\",");
+            headerJsonStr.append("\"").append(record_key).append("\",");
             columns.append(record_key).append(",");
         }
-        recordXmlStr.setLength(recordXmlStr.length() - 1);  // 去掉最后的逗号
-        recordXmlStr.append("],");
-        resultJsonStr.append(recordXmlStr);
+        headerJsonStr.setLength(headerJsonStr.length() - 1);  // 去掉最后的逗号
+        headerJsonStr.append("],");
+        resultJsonStr.append(headerJsonStr);
 
         // 构建 WHERE 子句
         List<Object> values = new ArrayList<>();
@@ -914,7 +914,7 @@ public class sqlCRUDCommands {
     }
 
     //Function that copies the source table into the destination table
-    public static int copyTable(String vendor,Connection conSource, Connection conDestination, String sourceTable, String destionationTable) throws SQLException, ClassNotFoundException, IOException {
+    public static int copyTable(String vendor,Connection conSource, Connection conDestination, String sourceTable, String destinationTable) throws SQLException, ClassNotFoundException, IOException {
         try {
             // 构建并执行查询，获取源数据表
             String getQuery = "SELECT * FROM " + sourceTable;
@@ -941,7 +941,7 @@ public class sqlCRUDCommands {
             insertValues.setLength(insertValues.length() - 1);  // 去掉最后一个逗号
 
             // 构建插入SQL
-            String insertQuery = "insert into " + destionationTable + " (" + insertColumns + ") values(" + insertValues + ")";
+            String insertQuery = "insert into " + destinationTable + " (" + insertColumns + ") values(" + insertValues + ")";
             PreparedStatement preparedStatement = null;
 
             // 将数据插入到目标数据表中
@@ -963,7 +963,7 @@ public class sqlCRUDCommands {
     }
 
     //Function that copies the source database into the destination database
-    public static int copyDatabase(String vendor,Connection conSource, Connection conDestination, String sourceDatabase, String destionationDatabase) throws SQLException, ClassNotFoundException, IOException {
+    public static int copyDatabase(String vendor,Connection conSource, Connection conDestination, String sourceDatabase, String destinationDatabase) throws SQLException, ClassNotFoundException, IOException {
         try {
             String[] types = {"TABLE"};
             ResultSet resultSet = conSource.getMetaData().getTables(sourceDatabase, null, "%", types);
