@@ -1,5 +1,6 @@
 package flash.sql.functions;
 
+import com.mysql.cj.exceptions.MysqlErrorNumbers;
 import flash.core.informations.ConnectionInfo;
 import flash.core.informations.SourceInfo;
 
@@ -269,11 +270,9 @@ public class Connections {
 		} catch (SQLException e) {
 			String errorMessage="";
 			System.out.println("Conn Error Code"+e.getErrorCode()+" Message : "+e.getMessage());
-			// 1045, 1049 and 1129 are MySQL server error codes, matching the messages given:
-			// denied login, unknown database and blocked host.
-			if(e.getErrorCode()==1045){
+			if(e.getErrorCode()==MysqlErrorNumbers.ER_ACCESS_DENIED_ERROR){
 				errorMessage = "Reason is Username or Password is invalid.";
-			}else if(e.getErrorCode()==1049){
+			}else if(e.getErrorCode()==MysqlErrorNumbers.ER_BAD_DB_ERROR){
 				errorMessage = "Reason is "+e.getMessage();
 			}else if(e.getErrorCode()==0){
 				if(driver.contains("postgresql")){
@@ -294,7 +293,7 @@ public class Connections {
 				}else{
 					errorMessage = "Reason is Host or Port is incorrect.";
 				}
-			}else if(e.getErrorCode()==1129){
+			}else if(e.getErrorCode()==MysqlErrorNumbers.ER_HOST_IS_BLOCKED){
 				errorMessage = "Reason is connection is blocked because of many connection errors.";
 			}
 			else{
